@@ -492,7 +492,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 				final int timet = data.getEvalen();
 				tv_t.setText(GetTimetext(timet));
 				tv_s.setText(GetTimetext(times));
-				int sc = data.getSc();
+				int sc = (int) data.getSc();
 				lab.setText(data.getLabels().toString());
 				Button btower = (Button) view.findViewById(R.id.gardalin_leftde_owerans);
 				Button btteach = (Button) view.findViewById(R.id.gardalin_leftde_teacheransv);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for afinal's @Id: marks the primary key field of an entity that FinalDb stores; column
+ * is the column name (the field name when empty).
+ */
+package net.tsz.afinal.annotation.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+	String column() default "";
+}
