@@ -79,7 +79,7 @@ class Api {
 			return ret(0, "退出成功");
 		}
 		for (User u : s.users)
-			if ((name.equals(u.phone) || name.equals(u.name)) && u.password.equals(p("password"))) {
+			if (name.equals(u.phone) && u.password.equals(p("password"))) {
 				u.token = Long.toHexString(RND.nextLong()) + Long.toHexString(RND.nextLong());
 				return obj("ret", 0, "uid", u.uid, "token", u.token, "name", u.name, "avatar", avatar(u));
 			}
@@ -402,7 +402,7 @@ class Api {
 
 	String base() { return "http://" + r.host + "/"; }
 
-	String url(String file) { return base() + "files/" + file; }
+	String url(String file) { return file == null ? "" : base() + "files/" + file; } // no file: no address
 
 	String voice(String file) { return "0".equals(file) ? "0" : url(file); }
 
@@ -412,7 +412,8 @@ class Api {
 
 	String taskUrl(Task t) { return base() + "pages/task/" + t.workId; }
 
-	String time(int day) { return "" + (s.now + day * 86400L); }
+	/** releaseTime as a date and time: the detail shows it as is, the list cuts it to the date */
+	String time(int day) { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date((s.now + day * 86400L) * 1000)); }
 
 	String html(String text) { return text.replace("{files}", base() + "files/"); }
 

@@ -196,6 +196,11 @@ public class GaussRecorderActivity extends FragmentActivity implements
 	}
 
 	public void BtTwo() {
+		// Only while recording: TestingFragment.onPause calls this again while the replace below
+		// runs, and under support-v4 r7 a second replace would take three out of the container.
+		if (recorderInstance == null) {
+			return;
+		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();

@@ -270,7 +270,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 			Util.displayTextToast("播放地址为空");
 			return;
 		}
-		btflag = 0;
+		btflag = 1;
 		if (recurl.contains("ogg")) {
 			mIsOggUrl = true;
 			if (splayer != null) {
@@ -291,7 +291,6 @@ public class LeftComDetailsActivity extends BindListActivity {
 			if (mMusicPlayer != null) {
 				mMusicPlayer.pause();
 			}
-			mIsOggUrl = true;
 			if (splayer != null) {
 				onlistenstop();
 			}
@@ -582,6 +581,37 @@ public class LeftComDetailsActivity extends BindListActivity {
 					}
 				});
 
+			} else {
+				final ViewHolder h;
+				if (view == null || !(view.getTag() instanceof ViewHolder)) {
+					view = View.inflate(LeftComDetailsActivity.this, R.layout.gardalin_test_elses, null);
+					h = new ViewHolder();
+					h.tv_user = (TextView) view.findViewById(R.id.gardalin_elses_name);
+					h.tv_date = (TextView) view.findViewById(R.id.gardalin_elses_date);
+					h.tv_sc = (Button) view.findViewById(R.id.gardalin_elses_sc);
+					h.btower = (Button) view.findViewById(R.id.gardalin_elses_play);
+					h.iv_times = (ImageView) view.findViewById(R.id.gardalin_elses_runorstop);
+					h.tv_times = (TextView) view.findViewById(R.id.gardalin_elses_playtime);
+					h.huan_s = view.findViewById(R.id.gardalin_elses_progress);
+					h.tv_tecans = (TextView) view.findViewById(R.id.gardalin_elses_eva);
+					view.setTag(h);
+				} else {
+					h = (ViewHolder) view.getTag();
+				}
+				final List_ElsesEntity item = datas.get(position - 1);
+				h.tv_user.setText(item.getUname());
+				h.tv_date.setText(Jiequriqi(item.getAddtime()));
+				h.tv_sc.setText((int) item.getSc() + "分");
+				h.tv_times.setText(GetTimetext(item.getAnslen()));
+				h.tv_tecans.setText("0".equals(item.getEva()) ? "" : item.getEva());
+				// ButtonDo 按 id 区分按钮，各行的播放按钮用行号作 id
+				h.btower.setId(position);
+				h.btower.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						ButtonDo(v, item.getAns(), h.iv_times, h.tv_times, item.getAnslen(), h.huan_s);
+					}
+				});
 			}
 			return view;
 		}

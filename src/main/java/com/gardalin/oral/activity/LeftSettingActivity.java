@@ -85,7 +85,7 @@ public class LeftSettingActivity extends Activity {
 		}
 	};
 
-	/* 无论服务器如何回复，本地都退出登录，恢复 StartActivity 为未登录用户写入的默认值 */
+	/* 无论服务器如何回复，本地都退出登录，恢复 StartActivity 为未登录用户写入的默认值，再回到重建的首页 */
 	private Handler logoutHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -101,6 +101,9 @@ public class LeftSettingActivity extends Activity {
 			s.setUndomission(0);
 			s.setUnreadmsg(0);
 			Toast.makeText(LeftSettingActivity.this, "已退出登录", Toast.LENGTH_SHORT).show();
+			Intent i = new Intent(LeftSettingActivity.this, MainActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
 			finish();
 		}
 	};

@@ -218,9 +218,9 @@ public class LeftTodayActivity extends BindListActivity {
 	            	}
 	            	String rid = mDataSource.get(position).getWorkId();
 	           	    List_workData mtmp = Dao.findById(rid, List_workData.class);
-	           	    // The in-memory item is marked read so the refresh in onResume shows the new
-	           	    // state after returning.
-	           	    mytask.setIsRead(1);
+	           	    // The database copy is marked read: the list reads the flag from there when
+	           	    // onResume refreshes it after returning.
+	           	    mtmp.setIsRead(1);
 	           	    Dao.update(mtmp);
             	}
             }

@@ -317,7 +317,7 @@ public class LeftUncomDetailsActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						ButtonDo(v, teacherT, iv_total, tv_total, time_total,
+						ButtonDo(v, teacherV, iv_total, tv_total, time_total,
 								huant);
 					}
 				});
@@ -400,16 +400,22 @@ public class LeftUncomDetailsActivity extends Activity {
 	}
 
 	public void Stopplay(boolean flag) {
-
+		if (splayer != null) {
+			splayer.zanting(flag);
+		}
 	}
 
 	public boolean GetisOver() {
-
-		return true;
+		if (splayer != null) {
+			return splayer.GetOver();
+		}
+		return false;
 	}
 
 	public void onlistenstop() {
-
+		if (splayer != null) {
+			splayer.stopplay();
+		}
 	}
 
 	private void initothers() {

@@ -148,8 +148,8 @@ public class LeftUncompletedActivity extends BindListActivity {
 		if (type == obtainTestListTag) {
 			SaveState ss = new SaveState(mContext);
 			int pageNum = mDataSource.size() / 10 + 1;
-			mNetWorkAdapter.obtainTestList(type, ss.getId(), ss.getToken(), 0,
-					pageNum, 1, requestOperateDelegate);
+			mNetWorkAdapter.obtainTestList(type, ss.getId(), ss.getToken(),
+					pageNum, 0, 1, requestOperateDelegate);
 		}
 	}
 

@@ -157,7 +157,7 @@ public class LeftcompletedActivity extends BindListActivity {
 		}
 	}
 
-	public void Freelook1(View v) {
+	public void Freelook(View v) {
 		String url = "http://m.vendor.example/wap/";
 		Intent myIntent = new Intent(mContext, ShowActivity.class);
 		myIntent.putExtra("url", url);

@@ -199,6 +199,8 @@ public class MainActivity extends BindListActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else if (arg1 == commitMianshiTimeTag) {
+			NewState();
 		}
 	}
 
@@ -246,7 +248,7 @@ public class MainActivity extends BindListActivity {
 
 	/* 时间选择器 */
 	public void GoDate(View v) {
-		if ("".equals(s.getId())) {
+		if (!s.isSavestate()) {
 			Toast.makeText(MainActivity.this, "您还未登录", Toast.LENGTH_LONG).show();
 		} else {
 			View view = View.inflate(getApplicationContext(),
@@ -283,7 +285,6 @@ public class MainActivity extends BindListActivity {
 					// 调用接口，提交面试时间
 					mNetWorkAdapter.commitMianshiTime(commitMianshiTimeTag,
 							uid, futureday, requestOperateDelegate);
-					NewState();
 					dialog.dismiss();
 				}
 			});
@@ -821,13 +822,9 @@ public class MainActivity extends BindListActivity {
 
 		if (s.isXingeRead() && s.isSavestate()) {
 			iv_icon1.setImageResource(R.drawable.ic_gonggaonew);
-		} else {
-			iv_icon1.setImageResource(R.drawable.ic_gonggaon);
 		}
 		if (s.isXingemisson() && s.isSavestate()) {
 			layout.setVisibility(View.VISIBLE);
-		} else {
-			layout.setVisibility(View.GONE);
 		}
 		if (s.isClassUp() && s.isSavestate()) {
 			iv_class.setImageResource(R.drawable.ic_wodebanj_tz);

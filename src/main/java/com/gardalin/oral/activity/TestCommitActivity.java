@@ -304,7 +304,7 @@ public class TestCommitActivity extends Activity {
 		btflag = 0;
 	    if(splayer !=null)
 	    	onlistenstop();
-		String fileName="/mnt/sdcard/gardalin"+"test"+".ogg";
+		String fileName=Util.getPublicOGGPath();
 		splayer = new SpeexPlayer(fileName);
 		splayer.startPlay();
 	}
