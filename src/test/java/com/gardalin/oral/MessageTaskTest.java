@@ -259,6 +259,7 @@ public class MessageTaskTest extends AppTestBase {
 		assertEquals("", ids(Dao.findAllByLimit(MSG, null, 0, 2)));
 		assertEquals("", ids(Dao.findAllByLimit(MSG, null, 1, -1)));
 		assertEquals("3", Dao.findWithMaxId(MSG).getMsgId());
+		assertEquals("3", Dao.findMaxId(MSG));
 		Dao.delete(Dao.findById("3", MSG));
 		Dao.deleteById(MSG, "1");
 		assertEquals("2", ids(Dao.findAll(MSG)));

@@ -207,7 +207,8 @@ public class OralTestTest extends AppTestBase {
 		assertFalse(d.isShowing());
 		assertNull(shadowOf(t).getNextStartedActivity());
 		t.Gotorecord(null);
-		assertTrue(d != (d = ShadowDialog.getLatestDialog()));
+		assertTrue(d != ShadowDialog.getLatestDialog());
+		d = ShadowDialog.getLatestDialog();
 		((CheckBox) d.findViewById(R.id.mydialog_bt_cb)).setChecked(true);
 		d.findViewById(R.id.dialog_button_ok).performClick();
 		next(t, GaussRecorderActivity.class);
