@@ -10,18 +10,24 @@ import android.widget.EditText;
 
 import com.gardalin.oral.activity.LoginActivity;
 import com.gardalin.oral.activity.MainActivity;
+import com.gardalin.oral.util.HttpUtil;
 import com.gardalin.oral.util.SaveState;
 import com.gardalin.server.OralServer;
 import com.gardalin.server.ServerState;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the replacement server once per JVM, puts its seed data back before each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,17 @@ public abstract class AppTestBase {
 		LoginActivity a = login(PHONE, PASSWORD);
 		waitUntil(() -> state().isSavestate());
 		next(a, MainActivity.class);
+	}
+
+	/** Runs the action with no network: the app's shared HTTP client reaches no host meanwhile. */
+	protected static void offline(Runnable action) {
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+		HttpParams params = client.getHttpClient().getParams();
+		params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid", 80));
+		try {
+			action.run();
+		} finally {
+			params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 }

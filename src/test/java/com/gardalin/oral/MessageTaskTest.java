@@ -28,22 +28,16 @@ import com.gardalin.oral.activity.MyinfoDetailsActivity;
 import com.gardalin.oral.activity.ShowActivity;
 import com.gardalin.oral.entity.List_MsgEntity;
 import com.gardalin.oral.entity.List_workData;
-import com.gardalin.oral.util.HttpUtil;
-import com.loopj.android.http.AsyncHttpClient;
 import com.talrorex.DB.DBFactory;
 import com.talrorex.DB.Dao;
 import com.talrorex.network.adapter.BaseAdapter;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,15 +102,9 @@ public class MessageTaskTest extends AppTestBase {
 		assertEquals("http://mobile.example/wap/", next((Activity) lv.getContext(), ShowActivity.class).getStringExtra("url"));
 
 		Dao.save(msg("9", "本地消息"));
-		Field f = HttpUtil.class.getDeclaredField("client");
-		f.setAccessible(true);
-		HttpParams params = ((AsyncHttpClient) f.get(null)).getHttpClient().getParams();
-		params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid", 80)); // no network
-		try {
-			lv = messages();
-		} finally {
-			params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
+		ListView[] offlineList = new ListView[1];
+		offline(() -> offlineList[0] = messages());
+		lv = offlineList[0];
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("本地消息", text(row(lv, 0), R.id.gardalin_listinfo_tit));

@@ -29,22 +29,18 @@ import com.gardalin.oral.activity.TestCommitActivity;
 import com.gardalin.oral.fragment.TestCommitFragment;
 import com.gardalin.oral.fragment.TestRecFragment;
 import com.gardalin.oral.fragment.TestingFragment;
-import com.gardalin.oral.util.HttpUtil;
 import com.gardalin.oral.util.PersonShare;
 import com.gardalin.server.ServerState.Answer;
-import com.loopj.android.http.AsyncHttpClient;
 import com.talrorex.common.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -333,20 +329,12 @@ public class OralTestTest extends AppTestBase {
 		next(a, MainActivity.class);
 		assertTrue(a.isFinishing());
 
-		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		client.setProxy("localhost", closed);
-		try {
+		offline(() -> {
 			GaussRecorderActivity b = Robolectric.buildActivity(GaussRecorderActivity.class).setup().get();
 			waitUntil(() -> "无法连接网络，请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
 			next(b, TestActivity.class);
 			assertFalse(b.findViewById(R.id.gardalin_fragment_btone).isClickable());
-		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
+		});
 	}
 
 	@Test
