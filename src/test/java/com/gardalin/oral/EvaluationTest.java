@@ -79,14 +79,6 @@ public class EvaluationTest extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(secs * 1000));
 	}
 
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static void idle(int secs) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secs));
 	}
