@@ -59,7 +59,7 @@ public class LookChangePwdactivity extends Activity {
 	}
 
 	private void GoChange() {
-		String url = "http://api.vendor.example/api/?c=resetpwd";
+		String url = "https://api.vendor.example/api/?c=resetpwd";
 		RequestParams params = new RequestParams();
 		params.put("password",pwd);
 		params.put("phone", phones);

@@ -139,7 +139,7 @@ public class LookforPwdactivity extends Activity {
 	private void goGetcap() {
 		bt.setText("请稍等......");
 
-		String url = "http://api.example/api/?c=captcha";
+		String url = "https://api.example/api/?c=captcha";
 		RequestParams params = new RequestParams();
 		params.put("phone", phones);
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {

@@ -582,7 +582,7 @@ public class MainActivity extends BindListActivity {
 
 		RequestParams params = new RequestParams();
 		File file = new File("/mnt/sdcard/head.jpeg");
-		String url = "http://2015.service.example/api/?c=uploadavatar";
+		String url = "https://2015.service.example/api/?c=uploadavatar";
 		params.put("uid", s.getId());
 		params.put("token", s.getToken());
 		try {
@@ -621,7 +621,7 @@ public class MainActivity extends BindListActivity {
 	}
 
 	private void lookstatue() {
-		String url = "http://2015.service.example/api/?c=getstatus";
+		String url = "https://2015.service.example/api/?c=getstatus";
 		RequestParams params = new RequestParams();
 		params.put("uid", s.getId());
 		params.put("token", s.getToken());

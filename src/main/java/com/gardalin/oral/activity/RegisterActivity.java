@@ -83,7 +83,7 @@ public class RegisterActivity extends com.easemob.chatuidemo.activity.BaseActivi
 	}
 
 	private void GoReg() {
-		final String url = "http://2015.oralapp.example/api/?c=reg";
+		final String url = "https://2015.oralapp.example/api/?c=reg";
 		System.out.println("----------------");
 		RequestParams params = new RequestParams();
 		params.put("truename", username);

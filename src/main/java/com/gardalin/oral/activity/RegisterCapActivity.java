@@ -74,7 +74,7 @@ public class RegisterCapActivity extends Activity {
 
 	private void goGetcap() {
 		btnVerify.setText("请稍等......");
-		final String url = "http://2015.oralapp.example/api/?c=captcha";
+		final String url = "https://2015.oralapp.example/api/?c=captcha";
 		RequestParams params = new RequestParams();
 		params.put("phone", phones);
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {

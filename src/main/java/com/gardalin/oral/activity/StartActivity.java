@@ -48,7 +48,7 @@ public class StartActivity extends Activity {
 			String token = state.getToken();
 			if (!"".equals(uid) && !"".equals(token)) {
 
-				final String url = "http://2015.oralapp.example/api/?c=getstatus";
+				final String url = "https://2015.oralapp.example/api/?c=getstatus";
 
 				RequestParams params = new RequestParams();
 				params.put("uid", uid);

@@ -9,7 +9,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class WXRequest {
 
-	private static final String BASE_URL = "http://2015.oralapp.example/api/?";
+	private static final String BASE_URL = "https://2015.oralapp.example/api/?";
 
 	public static void get(String urlString, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		HttpUtil.get(getAbsoluteUrl(urlString), params, responseHandler);
