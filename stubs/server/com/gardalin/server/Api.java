@@ -125,7 +125,8 @@ class Api {
 		if (p("phone").isEmpty()) return ret(1, "请输入手机号");
 		String code = String.format("%04d", RND.nextInt(10000));
 		s.captchas.put(p("phone"), code);
-		return ret(0, code);
+		System.out.println("SMS to " + p("phone") + ": " + code); // the code goes only by SMS (stdout here), never in the reply
+		return ret(0, "验证码已发送");
 	}
 
 	Object register() {
@@ -148,7 +149,9 @@ class Api {
 		User u = s.user(p("phone"));
 		if (u == null) return ret(2, "该手机号未注册");
 		if (p("password").isEmpty()) return ret(2, "请输入新密码");
+		if (!p("captcha").equalsIgnoreCase(s.captchas.get(u.phone))) return ret(2, "验证码错误");
 		u.password = p("password");
+		s.captchas.remove(u.phone);
 		return ret(1, "密码修改成功");
 	}
 

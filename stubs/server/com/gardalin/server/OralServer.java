@@ -28,6 +28,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class OralServer {
@@ -89,6 +90,10 @@ public class OralServer {
 			String path = ex.getRequestURI().getPath();
 			ServerState s = state;
 			Api.Req r = read(ex);
+			if (!(ex instanceof HttpsExchange) && (r.p.containsKey("password") || r.p.containsKey("token") || r.p.containsKey("phone"))) {
+				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(Api.ret(2, "请使用安全连接（HTTPS）")).getBytes(StandardCharsets.UTF_8));
+				return; // credentials only over TLS, as the real server requires
+			}
 			if (path.startsWith("/files/")) {
 				byte[] b = s.file(path);
 				String n = path.toLowerCase();

@@ -75,6 +75,10 @@ public class AccountTest extends AppTestBase {
 		next(a, LoginActivity.class);
 	}
 
+	private String wrongCode(String phone) {
+		return "0000".equals(server.captcha(phone)) ? "1111" : "0000";
+	}
+
 	private static void loginFails(String phone, String password) {
 		LoginActivity a = login(phone, password);
 		waitUntil(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()));
@@ -144,18 +148,17 @@ public class AccountTest extends AppTestBase {
 		type(cap, R.id.confirm_shoujihao, phone);
 		verify.performClick();
 		waitForCode(verify);
-		type(cap, R.id.gardalin_res_etcap, "0000".equals(server.captcha(phone)) ? "1111" : "0000");
-		click(cap, "下一步");
-		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(cap).getNextStartedActivity());
-
-		Intent i = new Intent().putExtra("phone", phone).putExtra("cap", server.captcha(phone));
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
+		type(cap, R.id.gardalin_res_etcap, wrongCode(phone));
+		click(cap, "下一步"); // the server checks the code, not the screen
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, next(cap, RegisterActivity.class)).setup().get();
 		type(reg, R.id.username, "赵磊");
 		type(reg, R.id.password, "pw9999");
 		type(reg, R.id.secpassword, "pw8888");
 		click(reg, "注册");
 		assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.secpassword, "pw9999");
+		click(reg, "注册");
+		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.user(phone));
 	}
 
@@ -165,20 +168,35 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.gardalin_login_lookforpwd).performClick();
 		Intent i = next(login, LookforPwdactivity.class);
 		assertEquals("0", i.getStringExtra("superType"));
-		LookforPwdactivity look = Robolectric.buildActivity(LookforPwdactivity.class, i).setup().get();
+		ActivityController<LookforPwdactivity> lc = Robolectric.buildActivity(LookforPwdactivity.class, i).setup();
+		LookforPwdactivity look = lc.get();
 		assertEquals("找回密码", text(look, R.id.activity_nav_title));
 		type(look, R.id.gardalin_look_shoujihao, PHONE);
 		Button bt = (Button) look.findViewById(R.id.gardalin_look_btqueren);
 		bt.performClick();
 		waitForCode(bt);
-		type(look, R.id.gardalin_look_etcap, server.captcha(PHONE));
-		click(look, "下一步");
-		LookChangePwdactivity change = Robolectric.buildActivity(LookChangePwdactivity.class,
-				next(look, LookChangePwdactivity.class)).setup().get();
-		type(change, R.id.gardalin_chan_password, "654321");
-		type(change, R.id.gardalin_chan_secpassword, "654321");
-		click(change, "确定");
-		confirmThenLogin(change);
+		lc.pause().stop(); // off to read the SMS: the screen and its countdown stay
+		assertFalse(look.isFinishing());
+		lc.restart().resume();
+		String sent = bt.getText().toString(), right = server.captcha(PHONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(sent.equals(bt.getText().toString()));
+		for (String code : new String[] {wrongCode(PHONE), right}) {
+			type(look, R.id.gardalin_look_etcap, code);
+			click(look, "下一步");
+			LookChangePwdactivity change = Robolectric.buildActivity(LookChangePwdactivity.class,
+					next(look, LookChangePwdactivity.class)).setup().get();
+			type(change, R.id.gardalin_chan_password, "654321");
+			type(change, R.id.gardalin_chan_secpassword, "654321");
+			click(change, "确定");
+			if (code.equals(right)) {
+				confirmThenLogin(change);
+			} else {
+				waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(PASSWORD, server.user(PHONE).password);
+			}
+		}
+		assertNull(server.captcha(PHONE)); // used once
 
 		loginFails(PHONE, PASSWORD);
 		login(PHONE, "654321");

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 public class LookChangePwdactivity extends Activity {
 	private String phones;
+	private String captcha;
 	private String pwd;
 	private String repwd;
 	private EditText passwordEditText,repwdword;
@@ -35,6 +36,7 @@ public class LookChangePwdactivity extends Activity {
 		
 		Intent it=getIntent();
 		phones=it.getStringExtra("phone");
+		captcha=it.getStringExtra("cap");
 		
 		passwordEditText = (EditText) findViewById(R.id.gardalin_chan_password);
 		repwdword=(EditText)findViewById(R.id.gardalin_chan_secpassword);
@@ -63,6 +65,7 @@ public class LookChangePwdactivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("password",pwd);
 		params.put("phone", phones);
+		params.put("captcha", captcha);
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {
 
 			@Override
@@ -88,6 +91,7 @@ public class LookChangePwdactivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LookChangePwdactivity.this, "密码修改失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -149,7 +149,7 @@ public class LookforPwdactivity extends Activity {
 					JSONObject obj;
 					obj = new JSONObject(responseString);
 					if (obj.getInt("ret") == 0) {
-						// 从服务其获取验证码
+						// 验证码已由短信发出，这里只记下已获取
 						captcha = obj.getString("msg");
 						Message msg = new Message();
 						updateTimeHandler.sendMessageDelayed(msg, 1000);
@@ -160,6 +160,8 @@ public class LookforPwdactivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					bt.setText("重新获取");
+					bt.setClickable(true);
 				}
 			}
 
@@ -185,11 +187,11 @@ public class LookforPwdactivity extends Activity {
 		} else if (TextUtils.isEmpty(recaptcha)) {
 			Util.displayTextToast("验证码不能为空！");
 			et.requestFocus();
-		} else if (captcha != null && captcha.equalsIgnoreCase(recaptcha.trim())) {
-			// 页面跳转，并携带参数：手机号和验证码
+		} else if (captcha != null) {
+			// 页面跳转，并携带参数：手机号和输入的验证码（由服务器校验）
 			Intent i = new Intent(this, LookChangePwdactivity.class);
 			i.putExtra("phone", phones);
-			i.putExtra("cap", captcha);
+			i.putExtra("cap", recaptcha);
 			startActivity(i);
 		} else {
 			Util.displayTextToast("验证码错误！");
@@ -200,10 +202,14 @@ public class LookforPwdactivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		// 移除倒计时消息
 		updateTimeHandler.removeCallbacksAndMessages(null);
-		finish();
-	};
+	}
 
 	/**
 	 * @Title: back

@@ -105,6 +105,7 @@ public class RegisterActivity extends com.easemob.chatuidemo.activity.BaseActivi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "注册失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 

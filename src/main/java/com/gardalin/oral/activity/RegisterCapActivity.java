@@ -87,7 +87,7 @@ public class RegisterCapActivity extends Activity {
 					obj = new JSONObject(responseString);
 
 					if (obj.getInt("ret") == 0) {
-						captcha = obj.getString("msg");
+						captcha = obj.getString("msg"); // 验证码已由短信发出，这里只记下已获取
 						Message msg = new Message();
 						System.out.println("----------------");
 						updateTimeHandler.sendMessageDelayed(msg, 1000);
@@ -98,6 +98,8 @@ public class RegisterCapActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btnVerify.setText("重新获取");
+					btnVerify.setClickable(true);
 				}
 			}
 
@@ -140,13 +142,11 @@ public class RegisterCapActivity extends Activity {
 			if (TextUtils.isEmpty(captcha)) {
 			Util.displayTextToast("验证出现问题，请先获取验证码！");
 			et.requestFocus();
-		} else if (captcha.equalsIgnoreCase(recaptcha.trim())) {
+		} else {
 			Intent i = new Intent(this, RegisterActivity.class);
 			i.putExtra("phone", phones);
 			i.putExtra("cap", recaptcha);
 			startActivity(i);
-		} else {
-			Util.displayTextToast("验证码错误！");
 		}
 	}
 

@@ -106,6 +106,7 @@ public class StartActivity extends Activity {
 		private Handler SkipHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (isFinishing()) return; // 启动页已退出，不再跳转
 				if (state.isGuide()) {
 					Intent i = new Intent(StartActivity.this, GuideActivity.class);
 					startActivity(i);
