@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Home screen (menu, badges, interview date, avatar, back), classes, the schedule and its chat. */
 public class HomeClassTest extends AppTestBase {
 
+	private static ActivityController<MainActivity> lastHome;
+
 	/** Opens the home screen and waits for its status refresh. */
 	private static MainActivity home() {
 		state().setLeave("");
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity m = (lastHome = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		waitUntil(() -> !state().getLeave().isEmpty());
 		return m;
 	}
@@ -256,6 +258,8 @@ public class HomeClassTest extends AppTestBase {
 		m.GotoCla(null);
 		ClassWebActivity c = Robolectric.buildActivity(ClassWebActivity.class, next(m, ClassWebActivity.class)).setup().get();
 		ListView lv = list(c, R.id.class_web_listview, 2);
+		c.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(c.isFinishing()); // only back closes the list
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("面试冲刺二班", text(row, R.id.class_item_name));
 		lv.performItemClick(row, 1, 1);
@@ -264,6 +268,7 @@ public class HomeClassTest extends AppTestBase {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> c.isFinishing());
 		assertEquals("加入班级成功", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 		next(c, MainActivity.class);
 		assertEquals(2, server.user(3).clsid);
 		MainActivity again = home();
@@ -275,6 +280,7 @@ public class HomeClassTest extends AppTestBase {
 		noNetwork(); // joining without a network
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("请检查网络！", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -344,10 +350,19 @@ public class HomeClassTest extends AppTestBase {
 		}
 
 		state().setReadinfo(false);
-		NormalScheduleActivity n = Robolectric.buildActivity(NormalScheduleActivity.class).setup().get();
+		ActivityController<NormalScheduleActivity> nc = Robolectric.buildActivity(NormalScheduleActivity.class).setup();
+		NormalScheduleActivity n = nc.get();
 		assertEquals(R.drawable.ic_liaotian, res(n, R.id.gardalin_schedulenor_infoimchage));
 		chat("m4", "1430000000001");
 		assertEquals(R.drawable.ic_liaotianxin, res(n, R.id.gardalin_schedulenor_infoimchage));
 		assertTrue(state().isReadinfo());
+
+		nc.destroy(); // closed screens no longer listen
+		lastHome.destroy();
+		nm.cancelAll();
+		state().setReadinfo(false);
+		chat("m5", "1430000000001");
+		assertEquals(0, shadowOf(nm).size());
+		assertFalse(state().isReadinfo());
 	}
 }

@@ -184,6 +184,8 @@ public class SettingsPushTest extends AppTestBase {
 		assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, LINK)); // a link is tapped
 		assertEquals(LINK, shadowOf(wb).getLastLoadedUrl());
 		shadowOf(wb).pushEntryToHistory(LINK);
+		show.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(show.isFinishing());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		show.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(show.isFinishing());
@@ -208,6 +210,9 @@ public class SettingsPushTest extends AppTestBase {
 		in.showGotoShcedule(in.findViewById(R.id.show_ll));
 		Intent qq = shadowOf(in).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " mqqwpa", qq.getAction() + " " + qq.getData().getScheme());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no QQ installed
+		in.showGotoShcedule(in.findViewById(R.id.show_ll));
+		assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Intent push(String action, String customContent) {

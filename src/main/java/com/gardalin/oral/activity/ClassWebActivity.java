@@ -2,6 +2,7 @@ package com.gardalin.oral.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,6 +112,7 @@ public class ClassWebActivity extends BindListActivity {
 		if (null != info && info.isAvailable()) {
 			loadData(obtainGetClassListApply);
 		} else {
+			stopProgressDialog();
 			Util.displayTextToast("请检查网络！");
 		}
 	}
@@ -277,7 +279,11 @@ public class ClassWebActivity extends BindListActivity {
 					stopProgressDialog();
 					EMChatManager.getInstance().loadAllConversations();
 					String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(ClassWebActivity.this, "请先安装QQ", Toast.LENGTH_LONG).show();
+					}
 				}
 				@Override
 				public void onProgress(int arg0, String arg1) {
@@ -318,7 +324,9 @@ public class ClassWebActivity extends BindListActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return false;
 	}
 
@@ -353,6 +361,7 @@ public class ClassWebActivity extends BindListActivity {
 				
                 // 申请加入班级的结果
                 case 1798:
+                	stopProgressDialog();
                 	Log.i(TAG, "ret==" + msg.what);
         			// 0 means success. The response must parse as JSON with a "msg" field; after
         			// that the app opens MainActivity and closes this screen. Any exception is

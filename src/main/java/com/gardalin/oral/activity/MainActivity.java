@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -391,8 +392,8 @@ public class MainActivity extends BindListActivity {
 				layout.setVisibility(View.VISIBLE);
 			} else {
 				long now = System.currentTimeMillis();
-				int d1 = (int) (now / (1000 * 24 * 60 * 60));
-				int d2 = (int) (s.getMissontaltime() / (1000 * 24 * 60 * 60));
+				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 24 * 60 * 60));
+				int d2 = (int) ((s.getMissontaltime() + TimeZone.getDefault().getOffset(s.getMissontaltime())) / (1000 * 24 * 60 * 60));
 				if (d1 - d2 >= 1) {
 					layout.setVisibility(View.VISIBLE);
 				}
@@ -543,7 +544,7 @@ public class MainActivity extends BindListActivity {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
@@ -572,11 +573,16 @@ public class MainActivity extends BindListActivity {
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, o)) {
 				o.flush();
 				o.close();
+			} else {
+				o.close();
+				return;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 
@@ -792,8 +798,9 @@ public class MainActivity extends BindListActivity {
 			if (s.getInfotaltime() == 0) {
 				iv_icon1.setImageResource(R.drawable.ic_gonggaonew);
 			} else {
-				int d1 = (int) (System.currentTimeMillis() / (1000 * 24 * 60 * 60));
-				int d2 = (int) (s.getInfotaltime() / (1000 * 24 * 60 * 60));
+				long now = System.currentTimeMillis();
+				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 24 * 60 * 60));
+				int d2 = (int) ((s.getInfotaltime() + TimeZone.getDefault().getOffset(s.getInfotaltime())) / (1000 * 24 * 60 * 60));
 				if (d1 - d2 >= 1) {
 					iv_icon1.setImageResource(R.drawable.ic_gonggaonew);
 				}
@@ -805,8 +812,9 @@ public class MainActivity extends BindListActivity {
 			if (s.getMissontaltime() == 0) {
 				layout.setVisibility(View.VISIBLE);
 			} else {
-				int d1 = (int) (System.currentTimeMillis() / (1000 * 24 * 60 * 60));
-				int d2 = (int) (s.getMissontaltime() / (1000 * 24 * 60 * 60));
+				long now = System.currentTimeMillis();
+				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 24 * 60 * 60));
+				int d2 = (int) ((s.getMissontaltime() + TimeZone.getDefault().getOffset(s.getMissontaltime())) / (1000 * 24 * 60 * 60));
 				if (d1 - d2 >= 1) {
 					layout.setVisibility(View.VISIBLE);
 				}
@@ -842,6 +850,9 @@ public class MainActivity extends BindListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+		}
 	}
 
 	// -----------新消息提示-------------
@@ -857,7 +868,7 @@ public class MainActivity extends BindListActivity {
 		Intent in = new Intent(this, ChatActivity.class);
 		in.putExtra("groupId", message.getTo());
 		in.putExtra("chatType", 2);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.noty_layout);
 		rv.setTextViewText(R.id.tv_rv, "你的好友" + message.getFrom() + "发来了一条消息!");

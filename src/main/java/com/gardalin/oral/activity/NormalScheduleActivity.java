@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -640,11 +641,9 @@ public class NormalScheduleActivity extends Activity{
 				circleTextviewnor1.setText(""+s.getUndomission());
 			}else {
 				long now = System.currentTimeMillis();
-				// Day numbers come from milliseconds divided by 86,400,000, so the day changes at
-				// UTC midnight, not local midnight. A view at 23:50 UTC gives day 1 at 00:10 UTC,
-				// and the badge returns 20 minutes later.
-				int d1 = (int) (now / (1000 * 60 * 60 * 24));
-				int d2 = (int) (s.getMissontaltime() / (1000 * 60 * 60 * 24));
+				// Day numbers count local days, so the badge returns after local midnight.
+				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 60 * 60 * 24));
+				int d2 = (int) ((s.getMissontaltime() + TimeZone.getDefault().getOffset(s.getMissontaltime())) / (1000 * 60 * 60 * 24));
 				int day = d1 - d2;
 				if (day>=1){
 					layout.setVisibility(View.VISIBLE);
@@ -655,6 +654,12 @@ public class NormalScheduleActivity extends Activity{
 			layout.setVisibility(View.INVISIBLE);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(msgReceiver);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.gardalin.oral.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,11 @@ public class ShowActivity extends Activity {
 					// 加载所有的会话
 					EMChatManager.getInstance().loadAllConversations();
 					String url="mqqwpa://im/chat?chat_type=wpa&uin=123456789";    
-			        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));   
+			        try {
+			        	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));   
+			        } catch (ActivityNotFoundException e) {
+			        	Toast.makeText(ShowActivity.this, "请先安装QQ", Toast.LENGTH_LONG).show();
+			        }
 				}
 				
 				@Override
@@ -127,7 +132,7 @@ public class ShowActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && wb.canGoBack()) {
 			wb.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 
