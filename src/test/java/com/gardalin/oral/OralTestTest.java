@@ -306,6 +306,11 @@ public class OralTestTest extends AppTestBase {
 		paceMs = 0;
 		waitUntil(() -> !c.GetisOver());
 		assertTone(700, played.get(own).toByteArray());
+
+		assertTrue(c.deleteFile("saveque_1.txt")); // no saved question: no reference voice, the own recording stays
+		TestCommitActivity n = Robolectric.buildActivity(TestCommitActivity.class, i).setup().get();
+		assertEquals(View.GONE, n.findViewById(R.id.gardalin_testcom_totagone).getVisibility());
+		assertEquals("00'30''", text(n, R.id.gardalin_testcom_tvs));
 	}
 
 	@Test

@@ -77,6 +77,11 @@ public class TestCommitActivity extends Activity {
 		if(isExistDataCache(key)){
 			quetion = (TestQuetion)readObject(key);
 		}
+		// With no saved question the screen keeps the own recording and hides the reference voice.
+		if(quetion == null){
+			quetion = new TestQuetion();
+			quetion.setRefvoice("0");
+		}
 		init();
 		tv_title.setText(quetion.getQuestion());
 		if(quetion.getReftext()!=null)
@@ -292,6 +297,9 @@ public class TestCommitActivity extends Activity {
 				 startPlay();
 			   }catch (Exception e) {
 			     e.printStackTrace();
+			     if(pro!=null)
+			       pro.setVisibility(View.GONE);
+			     Util.displayTextToast("播放失败");
 			   }
 			 }
 	     });

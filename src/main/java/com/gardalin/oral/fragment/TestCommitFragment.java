@@ -178,6 +178,9 @@ public class TestCommitFragment extends Fragment {
 			 btflag=0;
 			 iv_play.setImageResource(R.drawable.ic_bofang_new); 
 			 ((GaussRecorderActivity)getActivity()).onlistenstop();
+			 if(c!=null){
+				c.cancel();
+			 }
 	}
 	 class MyCountscom extends CountDownTimer{
 

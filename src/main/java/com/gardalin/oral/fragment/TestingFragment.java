@@ -86,7 +86,7 @@ public class TestingFragment extends Fragment {
 	LogUtil.d("---------------v:"+v);
 	// Maps volume ranges to animation frames; anything outside 0 to 90, including negative values,
 	// shows the last frame.
-	if((v>=0)&&(v<=40)){
+	if((v>=0)&&(v<=35)){
 		iv_rec.setImageResource(R.drawable.record_animate_01);
 	}else if((v>35)&&(v<=40)){
 		iv_rec.setImageResource(R.drawable.record_animate_04);
