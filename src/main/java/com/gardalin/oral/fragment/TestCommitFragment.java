@@ -178,9 +178,13 @@ public class TestCommitFragment extends Fragment {
 			 btflag=0;
 			 iv_play.setImageResource(R.drawable.ic_bofang_new); 
 			 ((GaussRecorderActivity)getActivity()).onlistenstop();
-			 if(c!=null){
-				c.cancel();
-			 }
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(c!=null){
+			c.cancel();
+		}
 	}
 	 class MyCountscom extends CountDownTimer{
 
