@@ -179,6 +179,13 @@ public class TestCommitFragment extends Fragment {
 			 iv_play.setImageResource(R.drawable.ic_bofang_new); 
 			 ((GaussRecorderActivity)getActivity()).onlistenstop();
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(c!=null){
+			c.cancel();
+		}
+	}
 	 class MyCountscom extends CountDownTimer{
 
 			public MyCountscom(long millisInFuture, long countDownInterval) {
