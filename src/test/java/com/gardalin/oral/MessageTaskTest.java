@@ -1,6 +1,7 @@
 package com.gardalin.oral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.gardalin.oral.activity.MyinfoDetailsActivity;
 import com.gardalin.oral.activity.ShowActivity;
 import com.gardalin.oral.entity.List_MsgEntity;
 import com.gardalin.oral.entity.List_workData;
+import com.gardalin.oral.widget.CustomEmptyView;
 import com.talrorex.DB.DBFactory;
 import com.talrorex.DB.Dao;
 import com.talrorex.network.adapter.BaseAdapter;
@@ -100,6 +102,16 @@ public class MessageTaskTest extends AppTestBase {
 		assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
 		lv.getEmptyView().findViewById(R.id.layout_btn).performClick();
 		assertEquals("http://mobile.example/wap/", next((Activity) lv.getContext(), ShowActivity.class).getStringExtra("url"));
+		CustomEmptyView ev = (CustomEmptyView) lv.getEmptyView(); // its setters find their views
+		ev.setTitle("没有新消息");
+		ev.setDes("稍后再来");
+		ev.setThumbImageView(R.drawable.ic_gonggao_11);
+		ev.setSwitchStatus(true);
+		ev.setSanjiaoVi(View.GONE);
+		ev.setmBottomView(View.GONE);
+		assertEquals("没有新消息 稍后再来", text(ev, R.id.layout_title) + " " + ev.getDes());
+		assertEquals(R.drawable.ic_gonggao_11, icon(ev, R.id.layout_thumb));
+		assertFalse(ev.findViewById(R.id.layout_btn).isShown());
 
 		Dao.save(msg("9", "本地消息"));
 		ListView[] offlineList = new ListView[1];
@@ -140,7 +152,10 @@ public class MessageTaskTest extends AppTestBase {
 		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.gardalin_listinfo_cb).getVisibility());
 
 		click(a, "编辑");
-		((CheckBox) row(lv, 0).findViewById(R.id.gardalin_listinfo_cb)).setChecked(true);
+		View r = row(lv, 2);
+		((CheckBox) r.findViewById(R.id.gardalin_listinfo_cb)).setChecked(true);
+		// the row scrolls away and comes back for message 1: message 3 is no longer selected
+		((CheckBox) lv.getAdapter().getView(0, r, lv).findViewById(R.id.gardalin_listinfo_cb)).setChecked(true);
 		bar.getChildAt(1).performClick(); // 删除
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals(2, lv.getAdapter().getCount());

@@ -73,7 +73,7 @@ public class LeftSetFbCustomActivity extends Activity {
 				// The content was already read into content_cont, so clearing the box here does
 				// not affect what is sent.
 				mContentEdit.getEditableText().clear();
-				if (TextUtils.isEmpty(content)) {
+				if (TextUtils.isEmpty(content_cont)) {
 
 				} else {
 					// The user info is updated before the reply is added and synced, so the

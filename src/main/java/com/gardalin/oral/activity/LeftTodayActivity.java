@@ -159,6 +159,8 @@ public class LeftTodayActivity extends BindListActivity {
         {
         	
         	emptyView.setVisibility(View.VISIBLE);
+        } else {
+        	emptyView.setVisibility(View.GONE);
         }
     }
 

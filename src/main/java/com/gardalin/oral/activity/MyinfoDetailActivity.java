@@ -113,7 +113,9 @@ public class MyinfoDetailActivity extends BindListActivity {
 					Drawable drawable = null;
 					try {
 						url = new URL(source);
-						drawable = Drawable.createFromStream(url.openStream(), null);
+						InputStream in = url.openStream();
+						drawable = Drawable.createFromStream(in, null);
+						in.close();
 
 						// 此处将解析出来的图片设置到指定的高宽
 						if (drawable != null) {
@@ -282,6 +284,7 @@ public class MyinfoDetailActivity extends BindListActivity {
 				childThread.start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.displayTextToast("过程错误1001");
 			}
 		}
 	}

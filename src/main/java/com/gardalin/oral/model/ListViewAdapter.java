@@ -72,6 +72,19 @@ public class ListViewAdapter<T> extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	// A recycled row is only handed back for an item of the same type, so each branch gets a row
+	// of its own layout.
+	@Override
+	public int getItemViewType(int position) {
+		Object item = getItem(position);
+		return item instanceof List_MsgEntity ? 0 : item instanceof List_ComDataEntity ? 1 : item instanceof List_workData ? 2 : 3;
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -101,9 +114,10 @@ public class ListViewAdapter<T> extends BaseAdapter {
 			h.tv_title.setText(item.getTitle());
 			h.tv_content.setText(item.getContent());
 			h.tv_dtime.setText(Util.Jiequshijian(item.getReleaseTime(), 0));
-			// The listener is replaced before setChecked(false), so unchecking a recycled box
-			// reports (0, 2) for this row's item, not the previous one. The delegate must be set
-			// before any box can change.
+			// Selections never survive rebinding; every bind starts the box unchecked. This runs
+			// before the listener is replaced, so unchecking a recycled box reports (0, 2) for the
+			// item the row showed before. The delegate must be set before any box can change.
+			h.cb.setChecked(false);
 			h.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
 		         public void onCheckedChanged(CompoundButton buttonView,  
 		                 boolean isChecked) {  
@@ -116,8 +130,6 @@ public class ListViewAdapter<T> extends BaseAdapter {
 		             }  
 		         }  
 		     });  
-			// Selections never survive rebinding; every bind starts the box unchecked.
-			h.cb.setChecked(false);
 			// Changing visflag takes effect only when rows are bound again.
 			if (visflag) {
 			h.cb.setVisibility(View.VISIBLE);

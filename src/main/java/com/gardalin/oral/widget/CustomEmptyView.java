@@ -43,10 +43,16 @@ public class CustomEmptyView extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void initView(Context context) {
-		// findViewById below can find layout_btn only after layout_empty_view has been inflated
+		// findViewById below can find these views only after layout_empty_view has been inflated
 		// into this RelativeLayout.
 		View.inflate(context, R.layout.layout_empty_view, this);
 
+		mTitleTextView = (TextView) findViewById(R.id.layout_title);
+		mDesTextView = (TextView) findViewById(R.id.layout_des);
+		mThumbImageView = (ImageView) findViewById(R.id.layout_thumb);
+		mSwitchImageView = (ImageView) findViewById(R.id.layout_switch);
+		mSanjiaoImageView = (ImageView) findViewById(R.id.layout_sanjiao);
+		mBottomView = findViewById(R.id.layout_bottom);
 		mBottomBtn = (Button) findViewById(R.id.layout_btn);
 		mBottomBtn.setOnClickListener(this);
 	}
