@@ -8,8 +8,6 @@ import com.talrorex.common.LogUtil;
 import com.talrorex.common.Util;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -258,11 +256,7 @@ public class Dao {
 	}
 	
 	public static <T> List<T> findAll(Class<T> clazz, String orderBy) {
-		// The list is reversed in place, so results come back opposite to orderBy. For example,
-		// "id" yields the highest id first.
-		List<T> list = finalDbInstance.findAll(clazz, orderBy);
-		Collections.reverse(list);
-		return list;
+		return finalDbInstance.findAll(clazz, orderBy);
 	}
 	
 	/**
@@ -365,18 +359,16 @@ public class Dao {
 				Field[] fields = t.getClass().getDeclaredFields();
 				// Fields are checked in declaration order, and only those declared on the entity
 				// class itself. The first field with @Id wins; otherwise the first named id or
-				// _id, ignoring case. A getter is looked up for every field visited, so a field
-				// without one ends the search with "0".
+				// _id, ignoring case. Only that field's getter is looked up.
 				for (Field f : fields) {
-					Method getFiledMethod = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get"));
 					Id idField = f.getAnnotation(Id.class);
 					if (idField != null) {
-						Object fId = getFiledMethod.invoke(t);
+						Object fId = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
 						return fId;
 					}
 					
 					if (idField == null && (f.getName().toLowerCase().equals("id") || f.getName().toLowerCase().equals("_id"))) {
-						Object fId = getFiledMethod.invoke(t);
+						Object fId = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
 						return fId;
 					}
 				}

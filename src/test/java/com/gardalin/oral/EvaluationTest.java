@@ -244,6 +244,10 @@ public class EvaluationTest extends AppTestBase {
 		waitUntil(() -> "播放地址为空".equals(ShadowToast.getTextOfLatestToast()));
 		a.findViewById(R.id.gardalin_leftdetail_totalV).performClick();
 		waitUntil(() -> "请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		offline(() -> { // the detail call fails: it is said
+			open(LeftComDetailsActivity.class, "101");
+			waitUntil(() -> "网络有问题，请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import com.gardalin.oral.entity.List_MsgEntity;
 import com.gardalin.oral.entity.List_workData;
 import com.talrorex.DB.DBFactory;
 import com.talrorex.DB.Dao;
-import com.talrorex.network.adapter.BaseAdapter;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,8 +144,7 @@ public class MessageTaskTest extends AppTestBase {
 		assertEquals(2, lv.getAdapter().getCount());
 		assertNull(Dao.findById("1", MSG));
 		assertNotNull(Dao.findById("3", MSG));
-		waitUntil(() -> BaseAdapter.responseObj instanceof JSONObject); // the Delmsg reply is in (the tag is shared)
-		assertTrue(server.user(PHONE).deleted.contains("1"));
+		waitUntil(() -> server.user(PHONE).deleted.contains("1")); // its reply comes in while the list reloads, under its own tag
 		assertEquals(2, messages().getAdapter().getCount());
 	}
 
@@ -240,7 +237,7 @@ public class MessageTaskTest extends AppTestBase {
 		two.setIsRead(1);
 		Dao.update(two);
 		assertEquals(1, Dao.findById("2", MSG).getIsRead());
-		assertEquals("321", ids(Dao.findAll(MSG, "msgId"))); // the order given, reversed
+		assertEquals("123", ids(Dao.findAll(MSG, "msgId"))); // the order given
 		assertEquals("32", ids(Dao.findAllByLimit(MSG, null, 1, 2))); // pages from 1, highest id first
 		assertEquals("1", ids(Dao.findAllByLimit(MSG, "", 2, 2)));
 		assertEquals("2", ids(Dao.findAllByLimit(MSG, "isRead=1", 1, 10)));

@@ -7,9 +7,9 @@ import net.tsz.afinal.annotation.sqlite.Id;
  */
 public class List_MsgEntity extends Base {
 
+	private static final long serialVersionUID = 1L;
 	@Id
 	private String msgId;
-	private static final long serialVersionUID = 1L;
 	private String title;
 	private String content;
 	private String releaseTime;

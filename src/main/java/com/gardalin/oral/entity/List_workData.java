@@ -8,9 +8,9 @@ import net.tsz.afinal.annotation.sqlite.Id;
  */
 public class List_workData extends Base {
 
+	private static final long serialVersionUID = 1L;
 	@Id
 	private String workId;
-	private static final long serialVersionUID = 1L;
 	private String title;
 	private String type;
 	private String url;

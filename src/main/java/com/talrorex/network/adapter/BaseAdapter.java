@@ -18,7 +18,8 @@ import org.json.JSONObject;
 public class BaseAdapter {
 	/**
 	 * These fields are static, so all instances and all pending requests share them. Each callback
-	 * reports the values as they stand when it runs, and totalCount is passed on unchanged.
+	 * reports its own request's tag and the other values as they stand when it runs, and totalCount
+	 * is passed on unchanged.
 	 */
 	public static int optTag = -1;
 	public static Object responseObj = null;
@@ -26,7 +27,6 @@ public class BaseAdapter {
 	public static int totalCount = 0;
 	
 	public void executeGet(int tag, String urlString, RequestParams params, final WXRequestAdapterInterface requestInterface) {
-		// If another request starts before this one replies, the later tag is the one reported.
 		optTag = tag;
 		WXRequest.get(urlString, params, new JsonHttpResponseHandler() {
 
@@ -52,7 +52,7 @@ public class BaseAdapter {
 					}
 				}
 				if (requestInterface != null) {
-					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 				}
 			}
 			
@@ -69,7 +69,7 @@ public class BaseAdapter {
 				}
 				
 				if (requestInterface != null) {
-					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 					}
 			}
 			
@@ -81,7 +81,27 @@ public class BaseAdapter {
 				responseObj = errorResponse;
 				
 				if (requestInterface != null) {
-				requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+				requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				resultCode = NameDef.kRequestError;
+				responseObj = errorResponse;
+				if (requestInterface != null) {
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				resultCode = NameDef.kRequestError;
+				responseObj = responseString;
+				if (requestInterface != null) {
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 				}
 			}
 		});
@@ -97,7 +117,8 @@ public class BaseAdapter {
 				if (requestInterface != null) {
 					// resultCode is updated only when there is a listener to notify.
 					resultCode = NameDef.kRequestError;
-					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+					responseObj = errorResponse;
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 				}
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
@@ -112,14 +133,14 @@ public class BaseAdapter {
 					if (requestInterface != null) {
 						// This passes 0 and 0 directly, and the static fields keep their earlier
 						// values.
-						requestInterface.ZGWResponseJsonDelegate(0, 0, optTag, tmpMap);
+						requestInterface.ZGWResponseJsonDelegate(0, 0, tag, tmpMap);
 					}
 				}
 				else{
 					resultCode = NameDef.kRequestError;
 					responseObj = responseString;
 					if (requestInterface != null) {
-						requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+						requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 					}
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
@@ -149,7 +170,7 @@ public class BaseAdapter {
 					}
 				}
 				if (requestInterface != null) {
-					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 					}
 			}
 			
@@ -164,7 +185,7 @@ public class BaseAdapter {
 				}
 				
 				if (requestInterface != null) {
-					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+					requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 				}
 			}
 			@Override
@@ -173,7 +194,7 @@ public class BaseAdapter {
 				resultCode = -1;
 				responseObj = errorResponse;
 				if (requestInterface != null) {
-				requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, optTag, responseObj);
+				requestInterface.ZGWResponseJsonDelegate(resultCode, totalCount, tag, responseObj);
 				}
 			}
 		});

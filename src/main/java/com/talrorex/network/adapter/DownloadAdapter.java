@@ -22,7 +22,7 @@ public class DownloadAdapter {
 	public static String TAG = "DownloadAdapter";
 	
 	/**
-	 * Static and shared, so overlapping downloads report the tag of the latest call.
+	 * Static and shared; each download reports its own call's tag.
 	 */
 	public static int optTag = -1;
 	public static int mTaskId = -1;
@@ -43,15 +43,15 @@ public class DownloadAdapter {
 				InputStream data = new ByteArrayInputStream(binaryData);
 				// requestInterface is called here and in every callback without a null check, so
 				// it must be non-null. 0 means success and -1 means failure.
-				requestInterface.ZGWResponseBinaryDelegate(data, 0, optTag);
+				requestInterface.ZGWResponseBinaryDelegate(data, 0, tag);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] binaryData, Throwable error) {
 				Log.e(TAG, "recv data error...");
-				InputStream data = new ByteArrayInputStream(binaryData);
-				requestInterface.ZGWResponseBinaryDelegate(data, -1, optTag);
+				InputStream data = binaryData == null ? null : new ByteArrayInputStream(binaryData);
+				requestInterface.ZGWResponseBinaryDelegate(data, -1, tag);
 			}
 			
 			@Override
@@ -78,23 +78,23 @@ public class DownloadAdapter {
 					// 读取Byte数据，写入到 filePath
 					byte[] b = new byte[4096];
 					int len;
-					FileOutputStream fos = new FileOutputStream(filePath);
-					while ((len = data.read(b)) != -1) {
-						fos.write(b, 0, len);
+					try (FileOutputStream fos = new FileOutputStream(filePath)) {
+						while ((len = data.read(b)) != -1) {
+							fos.write(b, 0, len);
+						}
 					}
-					fos.close();
 					data.close();
 					// On success the stream passed on has already been read to the end and closed,
 					// and the data is in filePath.
-					requestInterface.ZGWResponseBinaryDelegate(data, 0, optTag);
+					requestInterface.ZGWResponseBinaryDelegate(data, 0, tag);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					// -2 covers both write errors and HTTP failure. Here the stream may be only
 					// partly read.
-					requestInterface.ZGWResponseBinaryDelegate(data, -2, optTag);
+					requestInterface.ZGWResponseBinaryDelegate(data, -2, tag);
 				} catch (IOException e) {
 					e.printStackTrace();
-					requestInterface.ZGWResponseBinaryDelegate(data, -2, optTag);
+					requestInterface.ZGWResponseBinaryDelegate(data, -2, tag);
 				}
 			}
 
@@ -104,7 +104,7 @@ public class DownloadAdapter {
 				Log.e(TAG, "recv data error...");
 
 				// No stream is passed on HTTP failure.
-				requestInterface.ZGWResponseBinaryDelegate(null, -2, optTag);
+				requestInterface.ZGWResponseBinaryDelegate(null, -2, tag);
 			}
 
 			@Override
