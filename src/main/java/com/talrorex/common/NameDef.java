@@ -12,7 +12,7 @@ public interface NameDef {
 	boolean kIsDebug = false;            // debug开关
 	/**
 	 * In BaseAdapter, resultCode holds both these codes and the server's 'ret' value, so a 'ret'
-	 * of -1 to -3 cannot be told apart from them. Non-200 replies and failed posts give -2.
+	 * of -1 to -3 cannot be told apart from them. Non-200 replies and failed requests give -2.
 	 * Failures with an array body give a literal -1, which equals kTimeOut.
 	 */
 	int kRequestError = -2;          	// 网络访问错误
