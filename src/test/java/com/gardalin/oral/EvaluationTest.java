@@ -36,6 +36,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -229,7 +230,9 @@ public class EvaluationTest extends AppTestBase {
 		AtomicReference<MediaPlayer> player = new AtomicReference<>();
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player.set(mp));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		a = open(LeftComDetailsActivity.class, "101");
+		ActivityController<LeftComDetailsActivity> ctl = Robolectric.buildActivity(LeftComDetailsActivity.class,
+				new Intent().putExtra("qid", "101").putExtra("title", "T")).setup();
+		a = ctl.get();
 		list(a, R.id.gardalin_leftdetail_listviewok, 3);
 		View teacher = a.findViewById(R.id.gardalin_leftde_teacheransv);
 		teacher.performClick();
@@ -239,6 +242,14 @@ public class EvaluationTest extends AppTestBase {
 		assertFalse(player.get().isPlaying());
 		teacher.performClick();
 		assertTrue(player.get().isPlaying());
+		MediaPlayer first = player.get();
+		ctl.pause().stop().restart().resume(); // back from the background, the voice plays again
+		teacher.performClick();
+		waitUntil(() -> player.get() != first && player.get().isPlaying());
+		MediaPlayer second = player.get();
+		idle(3); // and once it has ended, a tap plays it once more
+		teacher.performClick();
+		waitUntil(() -> player.get() != second && player.get().isPlaying());
 
 		a.findViewById(R.id.gardalin_leftde_owerans).performClick();
 		waitUntil(() -> "播放地址为空".equals(ShadowToast.getTextOfLatestToast()));
@@ -285,6 +296,10 @@ public class EvaluationTest extends AppTestBase {
 		assertArrayEquals(server.file("ans.ogg"), Files.readAllBytes(Paths.get("/mnt/sdcard/gardalin/test.ogg")));
 		switchTo(a.findViewById(R.id.gardalin_leftundetail_totalte), mine);
 		assertArrayEquals(server.file("total.ogg"), Files.readAllBytes(Paths.get("/mnt/sdcard/gardalin/test.ogg")));
+		AudioTrack summary = lastTrack;
+		waitUntil(() -> !a.GetisOver()); // the summary voice has ended: a tap plays it again
+		a.findViewById(R.id.gardalin_leftundetail_totalte).performClick();
+		waitUntil(() -> lastTrack != summary);
 		a.onlistenstop();
 	}
 

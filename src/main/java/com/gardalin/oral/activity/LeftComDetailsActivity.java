@@ -110,6 +110,9 @@ public class LeftComDetailsActivity extends BindListActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (mMusicPlayer == null) {
+			mMusicPlayer = new MusicPlayer(null);
+		}
 	}
 
 	public void Gotocls(View v) {
@@ -242,10 +245,12 @@ public class LeftComDetailsActivity extends BindListActivity {
 
 		@Override
 		public void onFinish() {
-			// When mAudioTime is 0, the label and icon are left as they are.
+			// When mAudioTime is 0, the label and icon are left as they are. Otherwise the clip has
+			// ended, so the next tap on its button plays it again.
 			if (mAudioTime != 0) {
 				tv_time.setText(GetTimetext(mAudioTime));
 				iv_play.setImageResource(R.drawable.ic_bofang_yuyin);
+				btnSelectId = 0;
 			}
 		}
 
@@ -266,7 +271,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 	 */
 	private void doPlay(String recurl) {
 		if (recurl == null || recurl.trim().equals("")) {
-			mLoadView.setVisibility(View.VISIBLE);
+			mLoadView.setVisibility(View.GONE);
 			Util.displayTextToast("播放地址为空");
 			return;
 		}
@@ -660,15 +665,25 @@ public class LeftComDetailsActivity extends BindListActivity {
 		MobclickAgent.onPause(this);
 
 		btflag = 0;
+		// Playback stops here, so the next tap on any button starts its clip again.
+		btnSelectId = 0;
 		if (mMusicPlayer != null) {
 			mMusicPlayer.pause();
-			// onPause drops the player, so every use of mMusicPlayer checks for null first.
+			// onPause drops the player and onResume makes a new one; every use of mMusicPlayer
+			// checks for null first.
 			mMusicPlayer = null;
 		}
 		if (splayer != null) {
 			onlistenstop();
 		}
 		mDialogFactory.dismissDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (c != null)
+			c.cancel();
 	}
 
 	/**
@@ -751,6 +766,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.displayTextToast("过程错误1001");
 			}
 		} else if (tag == obtainDownloadTAG) {
 			if (mLoadView != null) {

@@ -152,6 +152,8 @@ public class LeftUncomDetailsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LeftUncomDetailsActivity.this, "过程错误1001",
+							Toast.LENGTH_SHORT).show();
 				}
 				// Runs after success, after a server error and after a JSONException, so the
 				// dialog is dismissed in each case.
@@ -563,6 +565,10 @@ public class LeftUncomDetailsActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pro != null)
+						pro.setVisibility(View.GONE);
+					Toast.makeText(LeftUncomDetailsActivity.this, "播放失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -584,9 +590,11 @@ public class LeftUncomDetailsActivity extends Activity {
 		if (splayer != null) {
 			onlistenstop();
 		}
+		if (c != null)
+			c.cancel();
 		stopProgressDialog();
-		// Leaving the screen always ends this activity, so playback state and the dialog never
-		// outlive it.
+		// Leaving the screen always ends this activity, so playback, its countdown and the dialog
+		// never outlive it.
 		finish();
 	}
 }

@@ -205,6 +205,8 @@ public class LeftUncompletedActivity extends BindListActivity {
 		}
 		if (mDataSource.size() == 0) {
              noincom.setVisibility(0);
+         } else {
+             noincom.setVisibility(View.GONE);
          }
 	}
 

@@ -210,6 +210,8 @@ public class LeftcompletedActivity extends BindListActivity {
 		}
 		if (mDataSource.size() == 0) {
              noincom.setVisibility(0);
+         } else {
+             noincom.setVisibility(View.GONE);
          }
 	}
 
