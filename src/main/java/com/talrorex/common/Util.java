@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +42,11 @@ public class Util {
 
 	public static void displayTextToast(String msg) {
 		Toast.makeText(GardalinApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 当地时间的天数，当地零点换日，用于每天一次的提示 */
+	public static int localDay(long millis) {
+		return (int) ((millis + TimeZone.getDefault().getOffset(millis)) / (1000 * 24 * 60 * 60));
 	}
 
 	public static boolean isStringValid(String s) {

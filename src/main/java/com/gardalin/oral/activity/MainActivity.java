@@ -68,7 +68,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -392,8 +391,8 @@ public class MainActivity extends BindListActivity {
 				layout.setVisibility(View.VISIBLE);
 			} else {
 				long now = System.currentTimeMillis();
-				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 24 * 60 * 60));
-				int d2 = (int) ((s.getMissontaltime() + TimeZone.getDefault().getOffset(s.getMissontaltime())) / (1000 * 24 * 60 * 60));
+				int d1 = Util.localDay(now);
+				int d2 = Util.localDay(s.getMissontaltime());
 				if (d1 - d2 >= 1) {
 					layout.setVisibility(View.VISIBLE);
 				}
@@ -798,9 +797,8 @@ public class MainActivity extends BindListActivity {
 			if (s.getInfotaltime() == 0) {
 				iv_icon1.setImageResource(R.drawable.ic_gonggaonew);
 			} else {
-				long now = System.currentTimeMillis();
-				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 24 * 60 * 60));
-				int d2 = (int) ((s.getInfotaltime() + TimeZone.getDefault().getOffset(s.getInfotaltime())) / (1000 * 24 * 60 * 60));
+				int d1 = Util.localDay(System.currentTimeMillis());
+				int d2 = Util.localDay(s.getInfotaltime());
 				if (d1 - d2 >= 1) {
 					iv_icon1.setImageResource(R.drawable.ic_gonggaonew);
 				}
@@ -812,9 +810,8 @@ public class MainActivity extends BindListActivity {
 			if (s.getMissontaltime() == 0) {
 				layout.setVisibility(View.VISIBLE);
 			} else {
-				long now = System.currentTimeMillis();
-				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 24 * 60 * 60));
-				int d2 = (int) ((s.getMissontaltime() + TimeZone.getDefault().getOffset(s.getMissontaltime())) / (1000 * 24 * 60 * 60));
+				int d1 = Util.localDay(System.currentTimeMillis());
+				int d2 = Util.localDay(s.getMissontaltime());
 				if (d1 - d2 >= 1) {
 					layout.setVisibility(View.VISIBLE);
 				}

@@ -55,7 +55,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -642,8 +641,8 @@ public class NormalScheduleActivity extends Activity{
 			}else {
 				long now = System.currentTimeMillis();
 				// Day numbers count local days, so the badge returns after local midnight.
-				int d1 = (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 60 * 60 * 24));
-				int d2 = (int) ((s.getMissontaltime() + TimeZone.getDefault().getOffset(s.getMissontaltime())) / (1000 * 60 * 60 * 24));
+				int d1 = Util.localDay(now);
+				int d2 = Util.localDay(s.getMissontaltime());
 				int day = d1 - d2;
 				if (day>=1){
 					layout.setVisibility(View.VISIBLE);
