@@ -1,4 +1,4 @@
-// The small working replacement of the app's backend: the actions of catalog-api.md §2 (c=<action>,
+// The small working replacement of the app's backend: the app's actions (c=<action>,
 // the class apply URL) and the small HTML pages, each reply computed from the request and ServerState.
 // Lists are bare JSON arrays, objects carry their fields at top level (no "data" key).
 package com.gardalin.server;

@@ -92,7 +92,7 @@ public class OralServer {
 			Api.Req r = read(ex);
 			if (!(ex instanceof HttpsExchange) && (r.p.containsKey("password") || r.p.containsKey("token") || r.p.containsKey("phone"))) {
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(Api.ret(2, "请使用安全连接（HTTPS）")).getBytes(StandardCharsets.UTF_8));
-				return; // credentials only over TLS, as the real server requires
+				return; // credentials only over TLS
 			}
 			if (path.startsWith("/files/")) {
 				byte[] b = s.file(path);

@@ -88,7 +88,7 @@ public class GaussRecorderActivity extends FragmentActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// arg1 holds the request tag and what holds the result code, as packed by
-			// obtainMessage at 386.
+			// obtainMessage in ZGWResponseJsonDelegate.
 			switch (msg.arg1) {
 			case obtainUploadAnswerTAG:
 				// 0 means success, -2 gets a network toast, and any other code shows the response

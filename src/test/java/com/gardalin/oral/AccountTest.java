@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Log in, register, recover the password, status refresh; and the checks these jobs make. */
+/** Log in, register, recover the password, status refresh, and the checks they make. */
 public class AccountTest extends AppTestBase {
 	private static final String WRONG = "用户名或密码错误";
 

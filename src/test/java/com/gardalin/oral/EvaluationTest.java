@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: completed and pending evaluation lists, their details, per-item scores and playback. */
+/** Completed and pending evaluation lists, their details, per-item scores and playback. */
 @Config(qualifiers = "h1600dp")
 public class EvaluationTest extends AppTestBase {
 	private final Map<AudioTrack, AtomicInteger> writes = new ConcurrentHashMap<>();

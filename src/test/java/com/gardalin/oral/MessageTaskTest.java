@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: messages and tasks, kept in the local database (Dao over FinalDb). */
+/** Messages and tasks, kept in the local database (Dao over FinalDb). */
 public class MessageTaskTest extends AppTestBase {
 	private static final Class<List_MsgEntity> MSG = List_MsgEntity.class;
 

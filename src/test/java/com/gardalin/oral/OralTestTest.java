@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: test hub, question and reading time, recording, review and re-recording, upload, submitted view. */
+/** Test hub, question and reading time, recording, review and re-recording, upload, submitted view. */
 public class OralTestTest extends AppTestBase {
 	/** the question user 1 gets: the one answered least often */
 	private static final String Q = "单位组织调研，你负责的部分进度落后。";
