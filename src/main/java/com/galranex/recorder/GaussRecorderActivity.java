@@ -25,6 +25,7 @@ import com.gardalin.oral.fragment.TestRecFragment;
 import com.gardalin.oral.fragment.TestingFragment;
 import com.gardalin.oral.util.PersonShare;
 import com.gardalin.oral.util.SaveState;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MianshiAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -111,7 +112,7 @@ public class GaussRecorderActivity extends FragmentActivity implements
 						e.printStackTrace();
 
 					}
-				} else if (msg.what == -2) {
+				} else if (msg.what == NameDef.kRequestError) {
 					Util.displayTextToast("请检查网络");
 				} else {
 					Util.displayTextToast(msg.obj.toString());

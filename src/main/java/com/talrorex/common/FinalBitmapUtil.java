@@ -84,7 +84,7 @@ public class FinalBitmapUtil {
 	{
 		
 		// Type 0 is set together with a custom animation, while the constructor uses type 1.
-		mConfig.setAnimationType(0);
+		mConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_USER_DEFINED);
 		mConfig.setAnimation(anim);
 		
 	}

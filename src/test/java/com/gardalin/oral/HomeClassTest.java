@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.*;
 import android.widget.*;
 
@@ -146,7 +147,7 @@ public class HomeClassTest extends AppTestBase {
 		find(m, R.id.gardalin_main_close).performClick();
 		assertEquals(View.GONE, find(m, R.id.gardalin_main_renwu).getVisibility());
 		assertEquals(View.GONE, find(home(), R.id.gardalin_main_renwu).getVisibility()); // once a day
-		state().setMissontaltime(System.currentTimeMillis() - 2 * 86400000L);
+		state().setMissontaltime(System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
 		MainActivity m2 = home();
 		assertEquals(View.VISIBLE, find(m2, R.id.gardalin_main_renwu).getVisibility());
 		find(m2, R.id.gardalin_main_tv).performClick();
@@ -339,7 +340,7 @@ public class HomeClassTest extends AppTestBase {
 
 		nm.cancelAll(); // a message of the open chat posts nothing, one of another chat does
 		ActivityController<ChatActivity> open1 = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("chatType", 2).putExtra("groupId", "1430000000002")).setup();
+				new Intent().putExtra("chatType", ChatActivity.CHATTYPE_GROUP).putExtra("groupId", "1430000000002")).setup();
 		try {
 			chat("m2", "1430000000002");
 			assertEquals(0, shadowOf(nm).size());

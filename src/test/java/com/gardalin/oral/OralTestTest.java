@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -372,7 +373,7 @@ public class OralTestTest extends AppTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 		again.pause();
 
-		new PersonShare(a, "1").setOldtime(System.currentTimeMillis() - 3600000); // fetched an hour ago
+		new PersonShare(a, "1").setOldtime(System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS); // fetched an hour ago
 		GaussRecorderActivity later = Robolectric.buildActivity(GaussRecorderActivity.class).setup().get();
 		idle(1000);
 		assertEquals("00'59''", text(later, R.id.gardalin_fragment_tvjishi));

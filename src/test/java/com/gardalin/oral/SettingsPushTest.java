@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.gardalin.oral.activity.*;
 import com.gardalin.oral.wxapi.WXEntryActivity;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
 
@@ -218,7 +220,7 @@ public class SettingsPushTest extends AppTestBase {
 	private static Intent push(String action, String customContent) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent i = new Intent("com.tencent.android.tpush.action." + action).putExtra("custom_content", customContent);
-		app.sendBroadcast(action.equals("FEEDBACK") ? i.putExtra("type", 6).putExtra("action_type", 0L)
+		app.sendBroadcast(action.equals("FEEDBACK") ? i.putExtra("type", XGPushBaseReceiver.TYPE_NOTIFICATION_CLICKED).putExtra("action_type", 0L)
 				: i.putExtra("content", "明天交作业"));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
@@ -265,7 +267,7 @@ public class SettingsPushTest extends AppTestBase {
 
 	@Test
 	public void wechatShareResultToastByErrorCode() {
-		int[] codes = { 0, -2, -4, -1 };
+		int[] codes = { BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, -1 };
 		String[] toasts = { "分享成功", "分享取消", "分享拒绝", null };
 		for (int k = 0; k < 4; k++) {
 			ShadowToast.reset();

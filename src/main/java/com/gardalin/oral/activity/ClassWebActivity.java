@@ -32,6 +32,7 @@ import com.gardalin.oral.model.ListViewAdapter;
 import com.gardalin.oral.util.PersonShare;
 import com.gardalin.oral.util.SaveState;
 import com.talrorex.common.DialogFactory;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MianshiAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -67,11 +68,10 @@ public class ClassWebActivity extends BindListActivity {
 	private boolean progressShow;
 	private ImageView wuwan;
 	/**
-	 * Request types also act as tags that come back in responses. 1798 must equal the case label
-	 * in mHandler.
+	 * Request types also act as tags that come back in responses.
 	 */
 	private static final int obtainGetClassList=1797;
-	private static int obtainGetClassListApply=1798;
+	private static final int obtainGetClassListApply=1798;
 	private String classId;
 	private String classname;
 	private SaveState s;
@@ -360,7 +360,7 @@ public class ClassWebActivity extends BindListActivity {
 				switch (msg.arg1) {	
 				
                 // 申请加入班级的结果
-                case 1798:
+                case obtainGetClassListApply:
                 	stopProgressDialog();
                 	Log.i(TAG, "ret==" + msg.what);
         			// 0 means success. The response must parse as JSON with a "msg" field; after
@@ -377,7 +377,7 @@ public class ClassWebActivity extends BindListActivity {
         					e.printStackTrace();
         				}
         			}
-        			else if (msg.what == -2) {
+        			else if (msg.what == NameDef.kRequestError) {
 						Util.displayTextToast("请检查网络");
 						Log.i(TAG, "ret==" + msg.what);
 

@@ -30,6 +30,7 @@ import com.gardalin.oral.util.SaveState;
 import com.gardalin.oral.widget.CircleImageView;
 import com.talrorex.common.DialogFactory;
 import com.talrorex.common.FinalBitmapUtil;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.DownloadAdapter;
 import com.talrorex.network.adapter.MianshiAdapter;
@@ -354,7 +355,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 				Object response) {
 			// -2 means a connection failure. Any other non-zero code shows the response text as
 			// the error.
-			if (resultCode == -2) {
+			if (resultCode == NameDef.kRequestError) {
 				mDialogFactory.dismissDialog();
 				Util.displayTextToast("网络有问题，请检查网络是否连接");
 

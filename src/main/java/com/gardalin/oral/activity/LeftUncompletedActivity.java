@@ -17,6 +17,7 @@ import com.gardalin.oral.entity.List_ComDataEntity;
 import com.gardalin.oral.model.ListViewAdapter;
 import com.gardalin.oral.util.SaveState;
 import com.talrorex.common.DialogFactory;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MianshiAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -80,7 +81,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 		btnBack.setOnClickListener(myOnClickListenter);
 		mNavTitleTextView = (TextView) findViewById(R.id.activity_nav_title);
 		myll = (LinearLayout) findViewById(R.id.gardalin_ll);
-		myll.setVisibility(8);
+		myll.setVisibility(View.GONE);
 		myListView = (ListView) findViewById(R.id.activity_listview);
 		myListView.setOnItemClickListener(onItemClickListener);
 		noincom=findViewById(R.id.gardalin_info_nocomple);
@@ -122,7 +123,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 		public void ZGWResponseJsonDelegate(int resultCode, int totalCount,
 				int tag, Object response) {
 			if (resultCode == -1&& mDataSource.size() == 0) {
-                	 noincom.setVisibility(0);
+                	 noincom.setVisibility(View.VISIBLE);
                  }
 			Message msg = baseUpdateHandler.obtainMessage(resultCode, tag,
 					totalCount, response);
@@ -147,7 +148,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 		mOperateType = type;
 		if (type == obtainTestListTag) {
 			SaveState ss = new SaveState(mContext);
-			int pageNum = mDataSource.size() / 10 + 1;
+			int pageNum = mDataSource.size() / NameDef.kValPageSize + 1;
 			mNetWorkAdapter.obtainTestList(type, ss.getId(), ss.getToken(),
 					pageNum, 0, 1, requestOperateDelegate);
 		}
@@ -179,7 +180,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 					mDataSource.addAll(dataList);
 				}
 
-				if (dataList.size() < 10) {
+				if (dataList.size() < NameDef.kValPageSize) {
 					isEnableMore = false;
 				} else {
 					isEnableMore = true;
@@ -204,7 +205,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 			mListViewAdapter.notifyDataSetChanged();
 		}
 		if (mDataSource.size() == 0) {
-             noincom.setVisibility(0);
+             noincom.setVisibility(View.VISIBLE);
          } else {
              noincom.setVisibility(View.GONE);
          }

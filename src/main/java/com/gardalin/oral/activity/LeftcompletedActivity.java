@@ -16,6 +16,7 @@ import com.gardalin.oral.entity.List_ComDataEntity;
 import com.gardalin.oral.model.ListViewAdapter;
 import com.gardalin.oral.util.SaveState;
 import com.talrorex.common.DialogFactory;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MianshiAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -117,7 +118,7 @@ public class LeftcompletedActivity extends BindListActivity {
 		public void ZGWResponseJsonDelegate(int resultCode, int totalCount,
 				int tag, Object response) {
 			if (resultCode == -1&& mDataSource.size() == 0) {
-                	 noincom.setVisibility(0);
+                	 noincom.setVisibility(View.VISIBLE);
                  }
 			Message msg = baseUpdateHandler.obtainMessage(resultCode, tag,
 					totalCount, response);
@@ -151,7 +152,7 @@ public class LeftcompletedActivity extends BindListActivity {
 		mOperateType = type;
 		if (type == obtainTestListTag) {
 			SaveState ss = new SaveState(mContext);
-			int pageNum = mDataSource.size() / 10 + 1;
+			int pageNum = mDataSource.size() / NameDef.kValPageSize + 1;
 			mNetWorkAdapter.obtainTestList(type, ss.getId(), ss.getToken(),
 					pageNum, 1, 1, requestOperateDelegate);
 		}
@@ -184,7 +185,7 @@ public class LeftcompletedActivity extends BindListActivity {
 					mDataSource.addAll(dataList);
 				}
 
-				if (dataList.size() < 10) {
+				if (dataList.size() < NameDef.kValPageSize) {
 					isEnableMore = false;
 				} else {
 					isEnableMore = true;
@@ -209,7 +210,7 @@ public class LeftcompletedActivity extends BindListActivity {
 			mListViewAdapter.notifyDataSetChanged();
 		}
 		if (mDataSource.size() == 0) {
-             noincom.setVisibility(0);
+             noincom.setVisibility(View.VISIBLE);
          } else {
              noincom.setVisibility(View.GONE);
          }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.gardalin.oral.R;
 import com.gardalin.oral.util.SaveState;
+import com.talrorex.common.NameDef;
 import com.talrorex.network.adapter.AuthAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
 import com.umeng.analytics.MobclickAgent;
@@ -88,7 +89,7 @@ public class LoginActivity extends Activity {
 	private Handler loginHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == -2) {
+			if (msg.what == NameDef.kRequestError) {
 				Toast.makeText(LoginActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 0 && msg.obj instanceof JSONObject) {
 				JSONObject obj = (JSONObject) msg.obj;

@@ -40,6 +40,7 @@ import com.gardalin.oral.util.CircleImageView;
 import com.gardalin.oral.util.HttpUtil;
 import com.gardalin.oral.util.SaveState;
 import com.gardalin.oral.view.DragLayout;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.AuthAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -351,7 +352,7 @@ public class MainActivity extends BindListActivity {
 				int tag, Object response) {
 
 			if (tag == obtainNewStatusTag) {
-				if (resultCode == -2) {
+				if (resultCode == NameDef.kRequestError) {
 					Util.displayTextToast("获取最新状态信息失败");
 					return;
 				}
@@ -864,7 +865,7 @@ public class MainActivity extends BindListActivity {
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 		Intent in = new Intent(this, ChatActivity.class);
 		in.putExtra("groupId", message.getTo());
-		in.putExtra("chatType", 2);
+		in.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.noty_layout);

@@ -21,6 +21,7 @@ import com.gardalin.oral.model.ListViewAdapterInterface;
 import com.gardalin.oral.util.SaveState;
 import com.gardalin.oral.widget.CustomEmptyView;
 import com.talrorex.DB.Dao;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MsgAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -58,7 +59,7 @@ public class MyInfoActivity extends Activity {
 	/**
 	 * 消息列表和删除消息的请求标识
 	 */
-	private static int obtainMsgListTAG = 512;
+	private static final int obtainMsgListTAG = 512;
 	private static int obtainDelMsgTAG = 513;
 
 	/**
@@ -81,8 +82,8 @@ public class MyInfoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 512:
-				if (msg.what == -2) {
+			case obtainMsgListTAG:
+				if (msg.what == NameDef.kRequestError) {
 					Util.displayTextToast("网络未连接");
 					// 显示本地数据
 					ShowData();

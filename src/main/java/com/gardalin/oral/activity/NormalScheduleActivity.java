@@ -28,6 +28,7 @@ import com.gardalin.oral.util.CircleView;
 import com.gardalin.oral.util.HttpUtil;
 import com.gardalin.oral.util.PersonShare;
 import com.gardalin.oral.util.SaveState;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MianshiAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -68,10 +69,7 @@ import org.json.JSONObject;
 public class NormalScheduleActivity extends Activity{
 
 	private static final String TAG = "NormalScheduleActivity";
-	/**
-	 * This must match the case label in mHandler.
-	 */
-	private static int obtainCourseListTAG = 1025;
+	private static final int obtainCourseListTAG = 1025;
 	private CircleView circleTextviewnor, circleTextviewnor1;
 	private ListView lvtnor;
 	private ProgressBar progressbar;
@@ -95,13 +93,14 @@ public class NormalScheduleActivity extends Activity{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The delegate passes curPage as arg1, so the switch keys on that value. Only 1025,
-			// the type onCreate hands to loadData, is handled; any other value is dropped.
+			// The delegate passes curPage as arg1, so the switch keys on that value. Only
+			// obtainCourseListTAG, the type onCreate hands to loadData, is handled; any other value
+			// is dropped.
 			switch (msg.arg1) {
-			case 1025:
+			case obtainCourseListTAG:
 				// msg.what carries the delegate's result code. -2 is treated as no network, and
 				// the rows already shown stay as they are.
-				if (msg.what == -2) {
+				if (msg.what == NameDef.kRequestError) {
 					Util.displayTextToast("网络未连接");
 				} else {
 					JSONArray jsonarray = (JSONArray) msg.obj;
@@ -466,7 +465,7 @@ public class NormalScheduleActivity extends Activity{
 		groupId = s.getGroupid();
 		if(s.isSeclog()){
 			Intent intent = new Intent(NormalScheduleActivity.this, ChatActivity.class);
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 			intent.putExtra("groupId",groupId);
 			startActivityForResult(intent, 0);
 		}else {//二次登陆
@@ -545,7 +544,7 @@ public class NormalScheduleActivity extends Activity{
 						stopProgressDialog();
 
 					Intent intent = new Intent(NormalScheduleActivity.this, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId",groupId);
 					startActivityForResult(intent, 0);
 					// The schedule screen closes right after the chat screen starts.

@@ -122,10 +122,9 @@ public class TestCommitActivity extends Activity {
 		ImageLoader.getInstance().displayImage(saveState.getAvatar(), iv_s, options);
 		//-------------------------元素----------------------------------------------
 		String url = quetion.getRefvoice();
-		// A refvoice of "0" means no reference audio. Any other value makes the frame visible (0
-		// equals View.VISIBLE).
+		// A refvoice of "0" means no reference audio. Any other value makes the frame visible.
 		if(!"0".equals(url)){
-		  layout.setVisibility(0);
+		  layout.setVisibility(View.VISIBLE);
 		}
 		final ImageView  iv_t = (ImageView) findViewById(R.id.gardalin_testcom_ivtotal);
 		final TextView tv_t = (TextView) findViewById(R.id.gardalin_testcom_tvtotal);

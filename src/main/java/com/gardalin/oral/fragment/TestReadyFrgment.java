@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.gardalin.oral.util.PersonShare;
 import com.gardalin.oral.util.ProgressWheel;
 import com.gardalin.oral.util.SaveState;
 import com.talrorex.common.LogUtil;
+import com.talrorex.common.NameDef;
 import com.talrorex.common.Util;
 import com.talrorex.network.adapter.MianshiAdapter;
 import com.talrorex.network.adapter.WXRequestAdapterInterface;
@@ -43,10 +45,9 @@ public class TestReadyFrgment extends Fragment{
 	private Button bt_ready;
 	
     /**
-     * Passed with the request and returned as msg.arg1; the handler's case 0x200 must keep the
-     * same value.
+     * Passed with the request and returned as msg.arg1.
      */
-    private static int obtainQuestionTAG = 0x0200;		//获取题目标识
+    private static final int obtainQuestionTAG = 0x0200;		//获取题目标识
     private MianshiAdapter mNetWorkAdapter=new MianshiAdapter();
 	private PersonShare ss;
 	private SaveState s;
@@ -60,7 +61,7 @@ public class TestReadyFrgment extends Fragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.arg1){
-            	case 0x200:
+            	case obtainQuestionTAG:
             		if(msg.what==0){
             			 try {
             				 // The "question" field holds a JSON string, not an object, so it is
@@ -97,7 +98,7 @@ public class TestReadyFrgment extends Fragment{
 					}else {
 					// -2 means no connection: the button is disabled and TestActivity is opened.
 					// Any other non-zero code shows the server message in a dialog.
-					if (-2 == msg.what) {
+					if (NameDef.kRequestError == msg.what) {
 						Util.displayTextToast("无法连接网络，请检查网络是否正常");
 						bt_ready.setClickable(false);
 						Intent i=new Intent(getActivity(),TestActivity.class);
@@ -209,7 +210,7 @@ public class TestReadyFrgment extends Fragment{
 		// cha is negative while less than one hour has passed since the fetch. Within the hour the
 		// countdown resumes from the saved lastread. A lastread of 0, which onFinish stores, makes
 		// the timer finish at once.
-		long cha=now-old-3600000;
+		long cha=now-old-DateUtils.HOUR_IN_MILLIS;
 		if(cha<0){
 		long mill = ss.getLastread();
 		c = new MyCounts(mill,1000);

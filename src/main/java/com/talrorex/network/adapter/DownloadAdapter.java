@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.talrorex.common.NameDef;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -104,7 +105,7 @@ public class DownloadAdapter {
 				Log.e(TAG, "recv data error...");
 
 				// No stream is passed on HTTP failure.
-				requestInterface.ZGWResponseBinaryDelegate(null, -2, tag);
+				requestInterface.ZGWResponseBinaryDelegate(null, NameDef.kRequestError, tag);
 			}
 
 			@Override
