@@ -67,13 +67,13 @@ public class GaussRecorderActivity extends FragmentActivity implements
 
 	public static final int RECORDING = 1;
 
-	private TestReadyFrgment one;
+	private TestReadyFrgment readyFragment;
 
-	private TestingFragment two;
+	private TestingFragment testingFragment;
 
-	private TestCommitFragment three;
+	private TestCommitFragment commitFragment;
 
-	private TestRecFragment four;
+	private TestRecFragment recFragment;
 
 	private SaveState s;
 
@@ -97,8 +97,7 @@ public class GaussRecorderActivity extends FragmentActivity implements
 				if (msg.what == 0) {
 					try {
 						JSONObject jObj = new JSONObject(msg.obj.toString());
-						String indent=jObj.getString("msg");
-						Util.displayTextToast(indent);
+						Util.displayTextToast(jObj.getString("msg"));
 
 						Intent i=new Intent(GaussRecorderActivity.this, TestCommitActivity.class);
 						startActivity(i);
@@ -155,16 +154,16 @@ public class GaussRecorderActivity extends FragmentActivity implements
 		// Keeps the screen awake for the whole test so recording is not cut off.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		one = new TestReadyFrgment();
-		two = new TestingFragment();
-		three = new TestCommitFragment();
-		four = new TestRecFragment();
+		readyFragment = new TestReadyFrgment();
+		testingFragment = new TestingFragment();
+		commitFragment = new TestCommitFragment();
+		recFragment = new TestRecFragment();
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// Only the first step is added; every later step replaces it in the same container.
-		fragmentTransaction.add(R.id.testfrag_contain, one);
+		fragmentTransaction.add(R.id.testfrag_contain, readyFragment);
 		fragmentTransaction.commit();
 	}
 
@@ -172,7 +171,7 @@ public class GaussRecorderActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.replace(R.id.testfrag_contain, two);
+		fragmentTransaction.replace(R.id.testfrag_contain, testingFragment);
 
 		fragmentTransaction.commit();
 
@@ -191,29 +190,30 @@ public class GaussRecorderActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.replace(R.id.testfrag_contain, three);
+		fragmentTransaction.replace(R.id.testfrag_contain, commitFragment);
 		fragmentTransaction.commit();
 
 	}
 
 	public void BtTwo() {
 		// Only while recording: TestingFragment.onPause calls this again while the replace below
-		// runs, and under support-v4 r7 a second replace would take three out of the container.
+		// runs, and under support-v4 r7 a second replace would take commitFragment out of the
+		// container.
 		if (recorderInstance == null) {
 			return;
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.replace(R.id.testfrag_contain, three);
+		fragmentTransaction.replace(R.id.testfrag_contain, commitFragment);
 		fragmentTransaction.commit();
 
 		if (recorderInstance != null) {
 
-			// Recording is stopped and then ForreRecording is called. The field is then cleared,
+			// Recording is stopped and then finishRecording is called. The field is then cleared,
 			// so the next BtOne or RestartRec builds a fresh recorder.
 			recorderInstance.setRecording(false);
-			recorderInstance.ForreRecording();
+			recorderInstance.finishRecording();
 			recorderInstance = null;
 		}
 	}
@@ -264,9 +264,9 @@ public class GaussRecorderActivity extends FragmentActivity implements
 
 	}
 
-	public boolean GetisOver() {
+	public boolean isPlaying() {
 		if (splayer != null) {
-			return splayer.GetOver();
+			return splayer.isPlaying();
 		}
 		// False until Listen has created a player.
 		return false;
@@ -276,7 +276,7 @@ public class GaussRecorderActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.replace(R.id.testfrag_contain, four);
+		fragmentTransaction.replace(R.id.testfrag_contain, recFragment);
 
 		fragmentTransaction.commit();
 	}
@@ -285,7 +285,7 @@ public class GaussRecorderActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.replace(R.id.testfrag_contain, two);
+		fragmentTransaction.replace(R.id.testfrag_contain, testingFragment);
 
 		fragmentTransaction.commit();
 

@@ -15,7 +15,7 @@ import org.xiph.speex.SpeexDecoder;
 
 /**
  * 播放 Ogg Speex 文件：在自己的线程上解码，用 AudioTrack 输出 16位 PCM。
- * GetOver 在 startPlay 之后、播放结束或 stopplay 之前为 true。
+ * isPlaying 在 startPlay 之后、播放结束或 stopplay 之前为 true。
  */
 public class SpeexPlayer {
 
@@ -60,7 +60,7 @@ public class SpeexPlayer {
 		}
 	}
 
-	public boolean GetOver() {
+	public boolean isPlaying() {
 		return isPlay;
 	}
 

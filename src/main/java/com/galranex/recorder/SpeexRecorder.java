@@ -12,7 +12,7 @@ import org.xiph.speex.SpeexEncoder;
 
 /**
  * 麦克风录音（8000Hz 单声道 16位），Speex 窄带编码后写成 Ogg Speex 文件。
- * 在自己的线程上运行：setRecording 开关录音（可暂停后继续写同一文件），ForreRecording 结束并关好文件。
+ * 在自己的线程上运行：setRecording 开关录音（可暂停后继续写同一文件），finishRecording 结束并关好文件。
  */
 public class SpeexRecorder implements Runnable {
 
@@ -92,7 +92,7 @@ public class SpeexRecorder implements Runnable {
 	}
 
 	/** 结束录音并关好文件，之后可以新建录音器重录 */
-	public void ForreRecording() {
+	public void finishRecording() {
 		isRecording = false;
 		isFinished = true;
 		close();

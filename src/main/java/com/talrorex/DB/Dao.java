@@ -296,15 +296,15 @@ public class Dao {
 		String idColumnStr = table.getId().getColumn();		
 		
 		// SQLite "LIMIT offset,count"
-		int from = 0, to = 0;
+		int from = 0, count = 0;
 		// pageIndex is 1-based. pageIndex 3 with pageSize 10 gives " Limit 20,10", which is rows
 		// 21 to 30 in descending id order. A pageIndex below 1 or a negative pageSize gives "
 		// Limit 0,0", which returns no rows.
 		if(pageIndex > 0 && pageSize >= 0) {
 			from = pageSize * (pageIndex-1);
-			to = pageSize;
+			count = pageSize;
 		}
-		String limit = " Limit " + from + "," + to;
+		String limit = " Limit " + from + "," + count;
 		
 		// An empty condition becomes "1=1" so that ORDER BY and LIMIT still follow a valid WHERE
 		// clause.
@@ -361,13 +361,13 @@ public class Dao {
 				// class itself. The first field with @Id wins; otherwise the first named id or
 				// _id, ignoring case. Only that field's getter is looked up.
 				for (Field f : fields) {
-					Id idField = f.getAnnotation(Id.class);
-					if (idField != null) {
+					Id idAnnotation = f.getAnnotation(Id.class);
+					if (idAnnotation != null) {
 						Object fId = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
 						return fId;
 					}
 					
-					if (idField == null && (f.getName().toLowerCase().equals("id") || f.getName().toLowerCase().equals("_id"))) {
+					if (idAnnotation == null && (f.getName().toLowerCase().equals("id") || f.getName().toLowerCase().equals("_id"))) {
 						Object fId = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
 						return fId;
 					}

@@ -301,7 +301,7 @@ public class EvaluationTest extends AppTestBase {
 		switchTo(a.findViewById(R.id.gardalin_leftundetail_totalte), mine);
 		assertArrayEquals(server.file("total.ogg"), Files.readAllBytes(Paths.get("/mnt/sdcard/gardalin/test.ogg")));
 		AudioTrack summary = lastTrack;
-		waitUntil(() -> !a.GetisOver()); // the summary voice has ended: a tap plays it again
+		waitUntil(() -> !a.isPlaying()); // the summary voice has ended: a tap plays it again
 		a.findViewById(R.id.gardalin_leftundetail_totalte).performClick();
 		waitUntil(() -> lastTrack != summary);
 		a.onlistenstop();

@@ -111,7 +111,7 @@ public class OralTestTest extends AppTestBase {
 		lastTrack = null;
 		SpeexPlayer p = new SpeexPlayer(Util.getPublicOGGPath());
 		p.startPlay();
-		waitUntil(() -> !p.GetOver());
+		waitUntil(() -> !p.isPlaying());
 		return played.get(lastTrack).toByteArray();
 	}
 
@@ -305,7 +305,7 @@ public class OralTestTest extends AppTestBase {
 		waitUntil(() -> lastTrack != t);
 		AudioTrack own = lastTrack;
 		paceMs = 0;
-		waitUntil(() -> !c.GetisOver());
+		waitUntil(() -> !c.isPlaying());
 		assertTone(700, played.get(own).toByteArray());
 
 		assertTrue(c.deleteFile("saveque_1.txt")); // no saved question: no reference voice, the own recording stays

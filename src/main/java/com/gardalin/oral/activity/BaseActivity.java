@@ -16,7 +16,7 @@ public abstract class BaseActivity extends Activity {
 	protected abstract int bindRefreshData();
 	protected abstract int bindMoreData();
 	public abstract void onDataBinded();
-	public abstract void parseJson(Object obj, int arg1);
+	public abstract void parseJson(Object obj, int tag);
 	protected boolean needAsyncImageLoader() {
 		return false;
 	}

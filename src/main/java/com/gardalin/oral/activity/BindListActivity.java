@@ -15,7 +15,7 @@ public abstract class BindListActivity extends BaseActivity {
 	protected abstract int bindRefreshData();
 	protected abstract int bindMoreData();
 	public abstract void onDataBinded();
-	public abstract void parseJson(Object obj, int arg1);
+	public abstract void parseJson(Object obj, int tag);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

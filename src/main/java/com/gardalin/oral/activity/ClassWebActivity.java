@@ -106,7 +106,7 @@ public class ClassWebActivity extends BindListActivity {
 	/**
 	 * Sends the join request only when there is an active network; otherwise it shows a toast.
 	 */
-	private void isNetAvailable(){
+	private void applyIfNetAvailable(){
 		ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (null != info && info.isAvailable()) {
@@ -124,14 +124,14 @@ public class ClassWebActivity extends BindListActivity {
 	 * Asks for confirmation before joining. classId and classname must already be set by an item
 	 * click.
 	 */
-	private void btn() {
+	private void confirmJoin() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("确定选择"+classname+"班级?");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				startProgressDialog();
-				isNetAvailable();
+				applyIfNetAvailable();
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -203,7 +203,7 @@ public class ClassWebActivity extends BindListActivity {
 		mOperateType = type;
 		SaveState ss = new SaveState(mContext);
 		if (type == obtainGetClassList) {
-			mNetWorkAdapter.obtainGetClass(type, requestOperateDelegate1);
+			mNetWorkAdapter.obtainGetClass(type, classListDelegate);
 		} else if (type == obtainGetClassListApply){
 			mNetWorkAdapter.obtainGetClassapplys(type, ss.getId(), classId,requestOperateDelegate);
 			Log.i(TAG,"用户ID="+ss.getId()+"班级ID="+classId);
@@ -211,14 +211,14 @@ public class ClassWebActivity extends BindListActivity {
 	}
 
 	@Override
-	public void parseJson(Object obj, int arg1) {
+	public void parseJson(Object obj, int tag) {
 		Log.i(TAG, "parseJson");
 		// JSONObject responses are ignored. A class-list response must be a JSONArray or the cast
 		// throws.
 		if (obj instanceof JSONObject) {
 
 		} else {
-			if (arg1 == obtainGetClassList) {
+			if (tag == obtainGetClassList) {
 				JSONArray jsonarray = (JSONArray) obj;
 				List<List_ClassEntity> dataList = new ArrayList<List_ClassEntity>();
 				try {
@@ -255,7 +255,7 @@ public class ClassWebActivity extends BindListActivity {
 						// Saved for loadData, which sends it with the join request.
 						classId=""+mDataSource.get(position).getClassId();
 						classname=mDataSource.get(position).getClassname();
-						btn();	
+						confirmJoin();	
 					}
 					
 		
@@ -349,7 +349,7 @@ public class ClassWebActivity extends BindListActivity {
 	        
 	        @Override
 	        public void ZGWResponseBinaryDelegate(InputStream responseData, int resultCode,
-	                int TAG){}
+	                int tag){}
 	    };
 	    
 	    private CustomProgressDialog progressDialog = null;
@@ -409,7 +409,7 @@ public class ClassWebActivity extends BindListActivity {
     public void back(View view){
         finish();
     }
-    private WXRequestAdapterInterface requestOperateDelegate1 = new WXRequestAdapterInterface() {
+    private WXRequestAdapterInterface classListDelegate = new WXRequestAdapterInterface() {
 
 		@Override
 		public void ZGWResponseJsonDelegate(int resultCode, int totalCount,
@@ -428,9 +428,9 @@ public class ClassWebActivity extends BindListActivity {
 
 		@Override
 		public void ZGWResponseBinaryDelegate(InputStream responseData,
-				int resultCode, int TAG) {
+				int resultCode, int tag) {
 
-			Message msg = baseUpdateHandler.obtainMessage(resultCode, TAG, 0, responseData);
+			Message msg = baseUpdateHandler.obtainMessage(resultCode, tag, 0, responseData);
 			baseUpdateHandler.sendMessage(msg);
 		}
 

@@ -220,22 +220,22 @@ public class LeftComDetailsActivity extends BindListActivity {
 	 * so 3600 gives 60'00''.
 	 */
 	private String GetTimetext(long i) {
-		String key = "";
+		String text = "";
 		int m = (int) (i / 60);
 		System.out.println(m);
 		int s = (int) (i % 60);
 		System.out.println(s);
 		if (m < 10) {
-			key += "0" + m + "'";
+			text += "0" + m + "'";
 		} else {
-			key += m + "'";
+			text += m + "'";
 		}
 		if (s < 10) {
-			key += "0" + s + "'" + "'";
+			text += "0" + s + "'" + "'";
 		} else {
-			key += s + "''";
+			text += s + "''";
 		}
-		return key;
+		return text;
 	}
 
 	class MyCountscom extends CountDownTimer {
@@ -381,9 +381,9 @@ public class LeftComDetailsActivity extends BindListActivity {
 		}
 	}
 
-	public boolean GetisOver() {
+	public boolean isPlaying() {
 		if (splayer != null) {
-			return splayer.GetOver();
+			return splayer.isPlaying();
 		}
 		return false;
 	}

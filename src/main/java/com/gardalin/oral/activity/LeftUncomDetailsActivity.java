@@ -350,7 +350,7 @@ public class LeftUncomDetailsActivity extends Activity {
 	 */
 	private void ButtonDo(View v, String url, ImageView p, TextView t,
 			int time, View progr) {
-		boolean flag = GetisOver();
+		boolean flag = isPlaying();
 		if (flag) {
 			if (btid != v.getId()) {// 不一样停止当前播放声音播放另个音
 				// Restores the previous button's icon and full-length label, hides its spinner and
@@ -407,9 +407,9 @@ public class LeftUncomDetailsActivity extends Activity {
 		}
 	}
 
-	public boolean GetisOver() {
+	public boolean isPlaying() {
 		if (splayer != null) {
-			return splayer.GetOver();
+			return splayer.isPlaying();
 		}
 		return false;
 	}
@@ -485,7 +485,7 @@ public class LeftUncomDetailsActivity extends Activity {
 	 * "02'05''" and 600 gives "10'00''". Minutes are not capped at 59, so 3600 gives "60'00''".
 	 */
 	private String GetTimetext(long i) {
-		String key;
+		String text;
 		int m = (int) (i / 60);
 		System.out.println(m);
 		int s = (int) (i % 60);
@@ -500,8 +500,8 @@ public class LeftUncomDetailsActivity extends Activity {
 			sec = "0" + s;
 		else
 			sec = "" + s;
-		key = min + "'" + sec + "''";
-		return key;
+		text = min + "'" + sec + "''";
+		return text;
 	}
 
 	/**

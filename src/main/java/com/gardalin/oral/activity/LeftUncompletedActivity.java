@@ -162,7 +162,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 	}
 
 	@Override
-	public void parseJson(Object obj, int resultCount) {
+	public void parseJson(Object obj, int tag) {
 		if (obj instanceof JSONObject) {
 		} else {
 			JSONArray jsonarray = (JSONArray) obj;

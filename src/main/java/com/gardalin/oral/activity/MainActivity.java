@@ -91,7 +91,7 @@ public class MainActivity extends BindListActivity {
 	private LinearLayout layout;
 	private DisplayImageOptions options;
 	private CircleImageView iv_bottom;
-	private TextView iv_usename;
+	private TextView tv_usename;
 	private long mExitTime = 0;/* 记录点击返回键的时间. */
 	private NotificationManager notificationManager;
 	/* 请求识别码 */
@@ -173,8 +173,8 @@ public class MainActivity extends BindListActivity {
 	private AuthAdapter mNetWorkAdapter = new AuthAdapter();
 
 	@Override
-	public void parseJson(Object obj, int arg1) {
-		if (arg1 == obtainNewStatusTag) {
+	public void parseJson(Object obj, int tag) {
+		if (tag == obtainNewStatusTag) {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(obj.toString());
@@ -200,7 +200,7 @@ public class MainActivity extends BindListActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (arg1 == commitMianshiTimeTag) {
+		} else if (tag == commitMianshiTimeTag) {
 			NewState();
 		}
 	}
@@ -378,7 +378,7 @@ public class MainActivity extends BindListActivity {
 		iv_icon = findViewById(R.id.iv_icon);
 		iv_icon1 = (ImageView) findViewById(R.id.iv_icon1);
 		iv_bottom = (CircleImageView) findViewById(R.id.iv_bottom);
-		iv_usename = (TextView) findViewById(R.id.gardalin_main_usename);
+		tv_usename = (TextView) findViewById(R.id.gardalin_main_usename);
 		iv_class = (ImageView) findViewById(R.id.gardalin_main_class);
 		iv_test = (ImageView) findViewById(R.id.gardalin_main_test);
 		tv_hasday = (TextView) findViewById(R.id.main_tv_lastday);
@@ -420,7 +420,7 @@ public class MainActivity extends BindListActivity {
 			}
 		});
 		if (!"".equals(s.getName())) {
-			iv_usename.setText(s.getName());
+			tv_usename.setText(s.getName());
 		}
 		lv = (ListView) findViewById(R.id.lv);
 		lv.setAdapter(new MyAdapter());
@@ -792,7 +792,7 @@ public class MainActivity extends BindListActivity {
 			tv_hasday.setText("请点这里");
 		}
 		if (!"".equals(s.getName())) {
-			iv_usename.setText(s.getName());
+			tv_usename.setText(s.getName());
 		}
 		if (s.getUnreadmsg() > 0 && s.isSavestate()) {
 			if (s.getInfotaltime() == 0) {

@@ -144,9 +144,9 @@ public class MyinfoDetailActivity extends BindListActivity {
 				}
 			};
 			// 加载图片以及考虑使用线程，这样如不加载则只显示原Html文本
-			CharSequence test = Html.fromHtml(mContentHtml, imageGetter, null);
+			CharSequence content = Html.fromHtml(mContentHtml, imageGetter, null);
 			msg.what = 0x101;
-			msg.obj = test;
+			msg.obj = content;
 			mHandler.sendMessage(msg); // 发送消息
 		}
 	});

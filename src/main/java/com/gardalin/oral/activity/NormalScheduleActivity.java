@@ -93,7 +93,7 @@ public class NormalScheduleActivity extends Activity{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The delegate passes curPage as arg1, so the switch keys on that value. Only
+			// The delegate passes the tag as arg1, so the switch keys on that value. Only
 			// obtainCourseListTAG, the type onCreate hands to loadData, is handled; any other value
 			// is dropped.
 			switch (msg.arg1) {
@@ -226,10 +226,10 @@ public class NormalScheduleActivity extends Activity{
 		}
 
 		@Override
-		public void ZGWResponseJsonDelegate(int result, int errorCode,
-				int curPage, Object responds) {
+		public void ZGWResponseJsonDelegate(int resultCode, int totalCount,
+				int tag, Object response) {
 
-			Message msg = mHandler.obtainMessage(result, curPage, 0, responds);
+			Message msg = mHandler.obtainMessage(resultCode, tag, 0, response);
 			// task is finished, pass result to UI thread
 			mHandler.sendMessage(msg);
 
@@ -237,8 +237,8 @@ public class NormalScheduleActivity extends Activity{
 		}
 
 		@Override
-		public void ZGWResponseBinaryDelegate(InputStream inputStream,
-				int length, int curPage) {
+		public void ZGWResponseBinaryDelegate(InputStream responseData,
+				int resultCode, int tag) {
 
 		}
 

@@ -24,7 +24,7 @@ public class ShowActivity extends Activity {
 	private WebView wb;
 	private TextView title;
 	private String t;
-	private LinearLayout bll;
+	private LinearLayout expertBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public class ShowActivity extends Activity {
 		t = i.getStringExtra("title");
 
 		title = (TextView) findViewById(R.id.gardalin_title);
-		bll = (LinearLayout) findViewById(R.id.show_ll);
+		expertBar = (LinearLayout) findViewById(R.id.show_ll);
 		title.setText(t);
-		intn();
+		showExpertBar();
 		System.out.println(s);
 		wb = (WebView) findViewById(R.id.gardalin_show_pre);
 
@@ -45,9 +45,9 @@ public class ShowActivity extends Activity {
 		wb.setWebViewClient(new HelloWebViewClient());
 	}
 
-	private void intn() {
+	private void showExpertBar() {
 		if (title.getText().toString().equals("更多专家建议")) {
-			bll.setVisibility(View.VISIBLE);
+			expertBar.setVisibility(View.VISIBLE);
 		}
 	}
 

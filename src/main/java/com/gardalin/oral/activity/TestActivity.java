@@ -43,12 +43,12 @@ public class TestActivity extends Activity {
 		tv_leave = (TextView)findViewById(R.id.gardalin_test_leave);
 		// The extra defaults to true, so the permission notice appears only when a caller
 		// explicitly passes CanRec=false.
-		boolean b =getIntent().getBooleanExtra("CanRec", true);
+		boolean canRec =getIntent().getBooleanExtra("CanRec", true);
 		
-		if(b==false){
+		if(!canRec){
 				showInfo();
 		}
-		NetWork();
+		showScores();
 	}
 	@Override
 	public void onResume() {
@@ -84,7 +84,7 @@ public class TestActivity extends Activity {
 		}
 	}
 	
-	private void NetWork(){
+	private void showScores(){
 		tv_adv.setText(saveState.getAvgscore()+"");
 		// getLeave is compared as a string. Exactly "0" shows the free-evaluation label, and any
 		// other value is printed as the remaining count.

@@ -156,12 +156,12 @@ public class TestCommitActivity extends Activity {
 	}
 	
 	/**
-	 * When GetisOver is true, a different button resets the old one and starts new playback, and
-	 * the same button toggles pause. btflag 1 means paused. When GetisOver is false, every tap
+	 * When isPlaying is true, a different button resets the old one and starts new playback, and
+	 * the same button toggles pause. btflag 1 means paused. When isPlaying is false, every tap
 	 * starts fresh playback.
 	 */
 	private void ButtonDo(View v, String url,ImageView iv, TextView tv, int time){	
-		boolean flag = GetisOver();
+		boolean flag = isPlaying();
 		if(flag){
 			if(btid != v.getId()){
 				initothers();
@@ -327,9 +327,9 @@ public class TestCommitActivity extends Activity {
 		    splayer.zanting(flag);
 	}
 	
-	public boolean GetisOver(){
+	public boolean isPlaying(){
 		if(splayer!=null){
-			boolean flag = splayer.GetOver();
+			boolean flag = splayer.isPlaying();
 			return flag;
 		}
 		return  false;

@@ -99,9 +99,9 @@ public class TestCommitFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// GetisOver false means playback has not been started yet, so the else branch
+				// isPlaying false means playback has not been started yet, so the else branch
 				// starts it with Listen; true means the click only toggles pause and resume.
-				boolean flag=((GaussRecorderActivity)getActivity()).GetisOver();
+				boolean flag=((GaussRecorderActivity)getActivity()).isPlaying();
 			    if(flag){
 			    	int status=btflag;
 			    	 if(status==1){
@@ -154,7 +154,7 @@ public class TestCommitFragment extends Fragment {
  	    System.out.println(m);
  	    int s=(int) (i%60);
  	    System.out.println(s);
- 	    String key="";
+ 	    String text="";
  	    String min;
  	    if(m<10){
  	    min="0"+m;
@@ -167,8 +167,8 @@ public class TestCommitFragment extends Fragment {
  	    }else{
  		sec=s+"";
  	    }
- 		key=min+"'"+sec+"''";
- 		return key;
+ 		text=min+"'"+sec+"''";
+ 		return text;
  	}
 	@Override
 	public void onPause() {

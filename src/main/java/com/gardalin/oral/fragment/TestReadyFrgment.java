@@ -266,7 +266,7 @@ public class TestReadyFrgment extends Fragment{
 	 	    System.out.println(m);
 	 	    int s=(int) (i%60);
 	 	    System.out.println(s);
-	 	    String key="";
+	 	    String text="";
 	 	    String min;
 	 	    if(m<10){
 	 	    min="0"+m;
@@ -279,8 +279,8 @@ public class TestReadyFrgment extends Fragment{
 	 	    }else{
 	 		sec=s+"";
 	 	    }
-	 		key=min+"'"+sec+"''";
-	 		return key;
+	 		text=min+"'"+sec+"''";
+	 		return text;
 	 	}
 		@Override
 		public void onFinish() {

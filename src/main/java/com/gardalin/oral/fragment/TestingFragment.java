@@ -153,7 +153,7 @@ public class TestingFragment extends Fragment {
 	 	    System.out.println(m);
 	 	    int s=(int) (i%60);
 	 	    System.out.println(s);
-	 	    String key="";
+	 	    String text="";
 	 	    String min;
 	 	    if(m<10){
 	 	    min="0"+m;
@@ -166,8 +166,8 @@ public class TestingFragment extends Fragment {
 	 	    }else{
 	 		sec=s+"";
 	 	    }
-	 		key=min+"'"+sec+"''";
-	 		return key;
+	 		text=min+"'"+sec+"''";
+	 		return text;
 	 	}
 		@Override
 		public void onFinish() {

@@ -52,8 +52,8 @@ public class ListViewAdapter<T> extends BaseAdapter {
 	public void setOpt(int opt) {
 		this.mOpt = opt;
 	}
-	public void setVisflag(boolean opt) {
-		this.visflag = opt;
+	public void setVisflag(boolean visflag) {
+		this.visflag = visflag;
 	}
 
 	@Override
@@ -160,11 +160,11 @@ public class ListViewAdapter<T> extends BaseAdapter {
 			final TextView tv_title = (TextView) convertView.findViewById(R.id.gardalin_listcom_tvtitle);
 			tv_title.setText(item.getTitle());
 			
-			final TextView tv_content = (TextView) convertView.findViewById(R.id.gardalin_listcom_tvdate);
-			tv_content.setText(Util.Jiequshijian(item.getAddtime(), 1));
+			final TextView tv_date = (TextView) convertView.findViewById(R.id.gardalin_listcom_tvdate);
+			tv_date.setText(Util.Jiequshijian(item.getAddtime(), 1));
 			
-			final TextView tv_dtime = (TextView) convertView.findViewById(R.id.gardalin_listuncom_tag);
-			tv_dtime.setText(item.getLabels());
+			final TextView tv_tag = (TextView) convertView.findViewById(R.id.gardalin_listuncom_tag);
+			tv_tag.setText(item.getLabels());
 			
 			final Button btn_Opt = (Button) convertView.findViewById(R.id.gardalin_listcom_tvsc);
 			

@@ -56,7 +56,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 	}
 
 	@Override
-	public void onReq(BaseReq resp) {
-		super.onReq(resp);
+	public void onReq(BaseReq req) {
+		super.onReq(req);
 	}	
 }
