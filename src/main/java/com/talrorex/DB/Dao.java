@@ -363,13 +363,11 @@ public class Dao {
 				for (Field f : fields) {
 					Id idAnnotation = f.getAnnotation(Id.class);
 					if (idAnnotation != null) {
-						Object fId = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
-						return fId;
+						return t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
 					}
 					
-					if (idAnnotation == null && (f.getName().toLowerCase().equals("id") || f.getName().toLowerCase().equals("_id"))) {
-						Object fId = t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
-						return fId;
+					if (f.getName().toLowerCase().equals("id") || f.getName().toLowerCase().equals("_id")) {
+						return t.getClass().getMethod(Util.parseMethodName(f.getName(), "get")).invoke(t);
 					}
 				}
 			} else {
@@ -378,10 +376,6 @@ public class Dao {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return "0";
-			} catch (Exception e2) {
-			}
 		}
 		return "0";
 	}

@@ -215,14 +215,12 @@ public class ClassWebActivity extends BindListActivity {
 		Log.i(TAG, "parseJson");
 		// JSONObject responses are ignored. A class-list response must be a JSONArray or the cast
 		// throws.
-		if (obj instanceof JSONObject) {
-
-		} else {
+		if (!(obj instanceof JSONObject)) {
 			if (tag == obtainGetClassList) {
 				JSONArray jsonarray = (JSONArray) obj;
 				List<List_ClassEntity> dataList = new ArrayList<List_ClassEntity>();
 				try {
-					dataList = (List<List_ClassEntity>) Util
+					dataList = Util
 							.jsonParseCollection(jsonarray,
 									List_ClassEntity.class);
 					Log.i(TAG, "dataList" + dataList);
@@ -247,7 +245,7 @@ public class ClassWebActivity extends BindListActivity {
 				// 判断点击的是否加载更多项
 				if(position<mDataSource.size() ){					
 					// Users who are not logged in are sent to login instead of the confirmation.
-					if(s.isSavestate()==false){
+					if(!s.isSavestate()){
 						Intent i1 = new Intent(ClassWebActivity.this,LoginActivity.class);
 						ClassWebActivity.this.startActivity(i1);
 					}
@@ -265,8 +263,7 @@ public class ClassWebActivity extends BindListActivity {
 	public void GotoShcedule(View view) {
 		
 		SaveState s=new SaveState(this);
-		if (s.isSavestate()==true) {
-			s.getContactid();
+		if (s.isSavestate()) {
 			final String userid=s.getEmuser();
 			final String userpwd=s.getEmpwd();
 			startProgressDialog();

@@ -231,7 +231,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 			text += m + "'";
 		}
 		if (s < 10) {
-			text += "0" + s + "'" + "'";
+			text += "0" + s + "''";
 		} else {
 			text += s + "''";
 		}
@@ -259,7 +259,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Whole seconds remaining, rounded down: 4500 ms left gives 4.
-			notime = (long) (millisUntilFinished / 1000);
+			notime = millisUntilFinished / 1000;
 			tv_time.setText(GetTimetext(notime));
 		}
 
@@ -630,7 +630,7 @@ public class LeftComDetailsActivity extends BindListActivity {
 	private String Jiequriqi(String ss) {
 		String j = "";
 		long d = Long.parseLong(ss);
-		Date t = new Date((long) d * 1000);
+		Date t = new Date(d * 1000);
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置时间格式
 		j = sf.format(t);
 

@@ -337,7 +337,7 @@ public class LeftUncomDetailsActivity extends Activity {
 	 */
 	private String Jiequriqi(String ss) {
 		long d = Long.parseLong(ss);
-		java.sql.Date t = new java.sql.Date(d * 1000);
+		Date t = new Date(d * 1000);
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String j = sf.format(t);
 		j = j.substring(0, 16);
@@ -360,9 +360,8 @@ public class LeftUncomDetailsActivity extends Activity {
 				tv_time = t;
 				antime = time;
 				pro = progr;
-				String owerurl = url;
 				btid = v.getId();
-				Dopaly(owerurl);
+				Dopaly(url);
 			} else {
 				if (btflag == 1) {// 如果已暂停，则继续播放录音和倒计时
 					Stopplay(false);
@@ -387,9 +386,8 @@ public class LeftUncomDetailsActivity extends Activity {
 			tv_time = t;
 			antime = time;
 			pro = progr;
-			String owerurl = url;
 			btid = v.getId();
-			Dopaly(owerurl);
+			Dopaly(url);
 		}
 	}
 

@@ -163,8 +163,7 @@ public class LeftUncompletedActivity extends BindListActivity {
 
 	@Override
 	public void parseJson(Object obj, int tag) {
-		if (obj instanceof JSONObject) {
-		} else {
+		if (!(obj instanceof JSONObject)) {
 			JSONArray jsonarray = (JSONArray) obj;
 			if (mOperateType == obtainTestListTag) {
 				List<List_ComDataEntity> dataList = new ArrayList<List_ComDataEntity>();

@@ -80,7 +80,7 @@ public class LeftcompletedActivity extends BindListActivity {
 		mNavTitleTextView = (TextView) findViewById(R.id.activity_nav_title);
 		myListView = (ListView) findViewById(R.id.activity_listview);
 		myListView.setOnItemClickListener(onItemClickListener);
-		noincom=(View)findViewById(R.id.gardalin_info_nocomple);
+		noincom=findViewById(R.id.gardalin_info_nocomple);
 	}
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -168,8 +168,7 @@ public class LeftcompletedActivity extends BindListActivity {
 
 	@Override
 	public void parseJson(Object obj, int tag) {
-		if (obj instanceof JSONObject) {
-		} else {
+		if (!(obj instanceof JSONObject)) {
 			JSONArray jsonarray = (JSONArray) obj;
 			if (mOperateType == obtainTestListTag) {
 				List<List_ComDataEntity> dataList = new ArrayList<List_ComDataEntity>();

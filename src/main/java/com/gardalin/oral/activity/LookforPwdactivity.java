@@ -202,7 +202,7 @@ public class LookforPwdactivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 
 	@Override
 	protected void onDestroy() {

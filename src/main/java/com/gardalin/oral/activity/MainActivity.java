@@ -133,7 +133,6 @@ public class MainActivity extends BindListActivity {
 		}
 		/* 信鸽推送 */
 		XGPushConfig.enableDebug(this, true);
-		getApplicationContext();
 		XGPushManager.registerPush(this, new XGIOperateCallback() {
 
 			@Override

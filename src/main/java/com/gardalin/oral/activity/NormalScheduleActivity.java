@@ -285,8 +285,6 @@ public class NormalScheduleActivity extends Activity{
 			data1 = new ArrayList<List_DataEntity>();
 			data2 = new ArrayList<List_DataEntity>();
 			for(int i=0;i<mDataSource.size();i++){
-				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-
 				String list0 = mDataSource.get(i).getDate();
 				Date date2 = sdf.parse(list0);
 				long date3 = date2.getTime();
@@ -308,8 +306,7 @@ public class NormalScheduleActivity extends Activity{
 	private String Jiequriqi(String date) {
 		// This expects "yyyy-MM-dd" and returns "MM-dd". A string shorter than 10 characters
 		// throws StringIndexOutOfBoundsException.
-		String j = date.substring(5, 10);
-		return j;
+		return date.substring(5, 10);
 	}
 	
 	private String Jiequshijian(String n, String m) {

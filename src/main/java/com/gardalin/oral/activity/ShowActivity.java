@@ -70,7 +70,6 @@ public class ShowActivity extends Activity {
 	public void showGotoShcedule(View view) {
 		SaveState s = new SaveState(this);
 		if (s.isSavestate()) {
-			s.getContactid();
 			final String userid = s.getEmuser();
 			final String userpwd = s.getEmpwd();
 			startProgressDialog();

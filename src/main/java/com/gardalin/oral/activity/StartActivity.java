@@ -37,8 +37,6 @@ public class StartActivity extends Activity {
 				state.setAvatar("null");
 				state.setClsname("你还未加入任何班级");
 				state.setClsid(0);
-				state.setUndomission(0);
-				state.setUnreadmsg(0);
 				state.setSavestate(false);
 				state.setId("null");
 				state.setLeave("0");

@@ -168,12 +168,11 @@ public class TestCommitActivity extends Activity {
 				iv_play = iv;
 				tv_time = tv;
 				antime = time;
-				String owerurl = url;
 				btid = v.getId();
-				if("ower".equals(owerurl)){
+				if("ower".equals(url)){
 					startplay2();
 				} else {
-					Dopaly(owerurl);
+					Dopaly(url);
 				}
 	        }else{
 	    			if(btflag==1){ 	
@@ -182,7 +181,7 @@ public class TestCommitActivity extends Activity {
 	    	            iv_play.setImageResource(R.drawable.ic_zhanting_yuyin);
 	    	            // CountDownTimer cannot pause, so a resume creates a new timer from
 	    	            // notime, the seconds left at the last tick.
-	    	            c = new MyCountcom(notime*1000 ,1*1000);
+	    	            c = new MyCountcom(notime*1000 ,1000);
 	    	   		    c.start();
 	    			} else{
 	    				Stopplay(true);
@@ -195,12 +194,11 @@ public class TestCommitActivity extends Activity {
 			iv_play = iv;
 			tv_time = tv;
 			antime = time;
-			String owerurl = url;
 			btid = v.getId();
-			if("ower".equals(owerurl)){
+			if("ower".equals(url)){
 				startplay2();
 			} else {
-				Dopaly(owerurl);
+				Dopaly(url);
 			}
 		}
 
@@ -209,7 +207,7 @@ public class TestCommitActivity extends Activity {
 	private void startPlay(){
 		if(iv_play!=null&&tv_time!=null){
 			iv_play.setImageResource(R.drawable.ic_zhanting_yuyin);
-			c = new MyCountcom(antime*1000 ,1*1000);
+			c = new MyCountcom(antime*1000 ,1000);
 	   		c.start();
 		}	
 	}
@@ -329,8 +327,7 @@ public class TestCommitActivity extends Activity {
 	
 	public boolean isPlaying(){
 		if(splayer!=null){
-			boolean flag = splayer.isPlaying();
-			return flag;
+			return splayer.isPlaying();
 		}
 		return  false;
 	}

@@ -103,8 +103,7 @@ public class TestCommitFragment extends Fragment {
 				// starts it with Listen; true means the click only toggles pause and resume.
 				boolean flag=((GaussRecorderActivity)getActivity()).isPlaying();
 			    if(flag){
-			    	int status=btflag;
-			    	 if(status==1){
+			    	 if(btflag==1){
 			    		 ((GaussRecorderActivity)getActivity()).Stopplay(false);
 			    		 btflag=0;
 						 iv_play.setImageResource(R.drawable.ic_zanting_new);

@@ -142,7 +142,7 @@ public class TestReadyFrgment extends Fragment{
 		 tv_question=(TextView)getView().findViewById(R.id.testfrag_question);
 		 tv_request=(TextView)getView().findViewById(R.id.testfrag_requests);
 		 tv_question.setMovementMethod(new ScrollingMovementMethod());
-		 tv_count=(TextView)((GaussRecorderActivity)getActivity()).findViewById(R.id.gardalin_frag_count);
+		 tv_count=(TextView)getActivity().findViewById(R.id.gardalin_frag_count);
 		 tv_jishi=(TextView)getView().findViewById(R.id.gardalin_fragment_tvjishi);
 		 bt_ready=(Button)getView().findViewById(R.id.gardalin_fragment_btone);
 		 pw_two=(ProgressWheel) getView().findViewById(R.id.progressBarThree);

@@ -51,7 +51,7 @@ public class TestingFragment extends Fragment {
 		 s=new SaveState(getActivity());
 		 ss=new PersonShare(getActivity(),s.getId());
 		 iv_rec=(ImageView)getView().findViewById(R.id.gardalin_frg_rec);
-		 tv_count=(TextView)((GaussRecorderActivity)getActivity()).findViewById(R.id.gardalin_frag_count);
+		 tv_count=(TextView)getActivity().findViewById(R.id.gardalin_frag_count);
 		 tv_luyin=(TextView)getView().findViewById(R.id.gardalin_fragment_tvtimelu);
 		 bt_rec=(Button)getView().findViewById(R.id.gardalin_fragment_bttwo);
 		 Message msg=new Message();

@@ -64,15 +64,12 @@ public class SaveState {
 	}
 	
 	/**
-	 * Same fallback as getToken; the else branch reads the same key again and returns the same
-	 * value.
+	 * Same fallback as getToken.
 	 */
 	public String getXinToken() {
 		String s = sp.getString("xintoken", "");
 		if(s == null||s.equals("")||s.equals("0")){
 			s = "123456";
-		}else{
-			s = sp.getString("xintoken", "");
 		}
 		return s;
 	}

@@ -36,14 +36,14 @@ public class BaseAdapter {
 				if(statusCode != 200) {
 					resultCode = NameDef.kRequestError;
 				}else{
-					HashMap<String,Object> tempResponse = (HashMap) Util.getMapForJson(response);
+					HashMap<String,Object> tempResponse = Util.getMapForJson(response);
 					// 'ret' must map to an Integer, and 0 means success.
 					resultCode = (Integer)tempResponse.get(NameDef.kResponseStatus);
 					if (resultCode == 0) {
 						Object data = tempResponse.get(NameDef.kResponseResult);
 						// When there is no 'data' field, the whole response object is passed on.
 						if (data == null) {
-							responseObj = (JSONObject)response;
+							responseObj = response;
 						}else{
 							responseObj = tempResponse.get(NameDef.kResponseResult);
 						}
@@ -62,7 +62,7 @@ public class BaseAdapter {
 				LogUtil.d("http success..." + statusCode);
 				// Array bodies carry no 'ret', so any array reply with status 200 counts as
 				// success.
-				responseObj = (JSONArray) response;
+				responseObj = response;
 				resultCode = 0;
 				if(statusCode != 200) {
 					resultCode = NameDef.kRequestError;
@@ -156,12 +156,12 @@ public class BaseAdapter {
 				}else{
 					// This matches the GET path. 'ret' must be an Integer; 0 selects 'data' or the
 					// whole object, and any other value selects 'msg'.
-					HashMap<String,Object> tempResponse = (HashMap) Util.getMapForJson(response);
+					HashMap<String,Object> tempResponse = Util.getMapForJson(response);
 					resultCode = (Integer)tempResponse.get(NameDef.kResponseStatus);
 					if (resultCode == 0) {
 						Object data = tempResponse.get(NameDef.kResponseResult);
 						if (data == null) {
-							responseObj = (JSONObject)response;
+							responseObj = response;
 						}else{
 							responseObj = tempResponse.get(NameDef.kResponseResult);
 						}
@@ -178,7 +178,7 @@ public class BaseAdapter {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
 				LogUtil.d("http success..." + statusCode);
-				responseObj = (JSONArray) response;
+				responseObj = response;
 				resultCode = 0;
 				if(statusCode != 200) {
 					resultCode = NameDef.kRequestError;
