@@ -80,9 +80,9 @@ public class HomeClassTest extends AppTestBase {
 				.setActiveNetworkInfo(null);
 	}
 
-	private static int shownGreen(MainActivity m, Bitmap not) {
+	private static int shownGreen(MainActivity m, Bitmap stillShown) {
 		Bitmap b = ((BitmapDrawable) ((ImageView) m.findViewById(R.id.iv_bottom)).getDrawable()).getBitmap();
-		return b == not ? -1 : Color.green(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+		return b == stillShown ? -1 : Color.green(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
 	}
 
 	private static ListView list(Activity a, int id, int count) {
@@ -339,7 +339,7 @@ public class HomeClassTest extends AppTestBase {
 		assertTrue(state().isReadinfo());
 
 		nm.cancelAll(); // a message of the open chat posts nothing, one of another chat does
-		ActivityController<ChatActivity> open1 = Robolectric.buildActivity(ChatActivity.class,
+		ActivityController<ChatActivity> openChat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("chatType", ChatActivity.CHATTYPE_GROUP).putExtra("groupId", "1430000000002")).setup();
 		try {
 			chat("m2", "1430000000002");
@@ -347,7 +347,7 @@ public class HomeClassTest extends AppTestBase {
 			chat("m3", "1430000000001");
 			assertEquals(1, shadowOf(nm).size());
 		} finally {
-			open1.destroy();
+			openChat.destroy();
 		}
 
 		state().setReadinfo(false);
